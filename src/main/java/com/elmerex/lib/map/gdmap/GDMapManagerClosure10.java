@@ -1,0 +1,25 @@
+package com.elmerex.lib.map.gdmap;
+
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.model.CameraPosition;
+
+class GDMapManagerClosure10 implements AMap.OnCameraChangeListener {
+
+	private final GDMapManager gdMapManager;
+	
+	GDMapManagerClosure10(GDMapManager gdMapManager) {
+		this.gdMapManager = gdMapManager;
+	}
+
+	@Override
+	public void onCameraChange(CameraPosition position) {
+
+	}
+
+	@Override
+	public void onCameraChangeFinish(CameraPosition position) {
+
+	}
+
+	
+}

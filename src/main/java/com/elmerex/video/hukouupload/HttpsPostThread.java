@@ -1,0 +1,130 @@
+package com.elmerex.video.hukouupload;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.elmerex.video.Util;
+
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.security.KeyStore;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+
+public class HttpsPostThread extends Thread{
+	private Handler handler;
+	private String url;
+	private List params;
+	private int resultCode;
+	private int what;
+	
+	
+	public void run() {
+		try {
+			
+			HttpParams mHttpParams = new BasicHttpParams();
+			ConnManagerParams.setTimeout(mHttpParams, 10 * 1000);
+			HttpConnectionParams.setConnectionTimeout(mHttpParams, 10 * 1000);
+			HttpConnectionParams.setSoTimeout(mHttpParams, 10 * 1000);
+		    HttpClient httpClient = createHttpClient(mHttpParams);
+			
+			HttpPost httpPost = new HttpPost(url);
+			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			httpPost.setParams(mHttpParams);
+			
+			HttpResponse response;
+			try {
+				response = httpClient.execute(httpPost);
+			} catch (UnknownHostException e) {
+				throw new Exception("Unable to access "+e.getLocalizedMessage());
+			} catch (SocketException e) {
+				throw new Exception(e.getLocalizedMessage());
+			}
+			
+			int sCode = response.getStatusLine().getStatusCode(); //状态码
+			Util.Trace("sCode=====post===========" + sCode);
+			if (sCode == HttpStatus.SC_OK) {
+				String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+				Util.Trace("result===post====HttpStatus.SC_OK=========" + result);
+				if (handler!=null) {
+					String str = sCode+";"+result;
+					Util.Trace("str===post====HttpStatus.SC_OK=========" + str);
+					handler.sendMessage(Message.obtain(handler, what, str));
+				}
+			}else{
+				String result = sCode+";";
+				Util.Trace("result===post====HttpStatus.ERROR====111=====" + result);
+				if (handler!=null) {
+					handler.sendMessage(Message.obtain(handler, what, result));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (handler!=null) {
+				Util.Trace("result===post====HttpStatus.ERROR==Exception==111=====" + (HttpStatus.SC_NOT_FOUND + ";"));
+				handler.sendMessage(Message.obtain(handler, what, (HttpStatus.SC_NOT_FOUND + ";")));
+			}
+		}
+		super.run();
+	}
+	
+	
+	public static HttpClient createHttpClient(HttpParams params)  
+    {  
+        HttpClient mHttpClient = null ;  
+        try {  
+            KeyStore localKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());  
+            localKeyStore.load(null, null);  
+  
+            SSLSocketFactory mSSLSocketFactory = new SSLSocketFactoryImp(localKeyStore);  
+            mSSLSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);  
+  
+            HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);  
+            HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);  
+            HttpProtocolParams.setUseExpectContinue(params, true);  
+  
+            SchemeRegistry registry = new SchemeRegistry();  
+            registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));  
+            registry.register(new Scheme("https", mSSLSocketFactory, 443));  
+  
+            ClientConnectionManager manager = new ThreadSafeClientConnManager(params, registry);  
+            mHttpClient = new DefaultHttpClient(manager, params);  
+  
+        } catch (Exception e)   
+        {  
+            mHttpClient = new DefaultHttpClient(params);  
+        }  
+        return mHttpClient ;  
+    }
+
+
+	public HttpsPostThread(Handler handler, String url, List params,
+			int resultCode,int what) {
+		super();
+		this.handler = handler;
+		this.url = url;
+		this.params = params;
+		this.resultCode = resultCode;
+		this.what = what;
+	}
+}

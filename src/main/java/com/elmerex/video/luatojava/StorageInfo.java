@@ -1,0 +1,5 @@
+package com.elmerex.video.luatojava;
+
+class StorageInfo {
+
+}

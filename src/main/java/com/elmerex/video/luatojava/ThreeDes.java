@@ -1,0 +1,8 @@
+package com.elmerex.video.luatojava;
+
+public class ThreeDes {
+
+
+
+
+}

@@ -1,0 +1,4 @@
+package com.elmerex.video.monitor;
+
+public class MonitorCommon {
+}

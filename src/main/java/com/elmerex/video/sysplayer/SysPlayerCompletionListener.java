@@ -1,0 +1,20 @@
+package com.elmerex.video.sysplayer;
+
+import android.media.MediaPlayer;
+
+class SysPlayerCompletionListener implements
+		MediaPlayer.OnCompletionListener {
+
+    final SysPlayer owner;
+    
+    SysPlayerCompletionListener(SysPlayer owner)
+    {
+        this.owner = owner;
+    }
+    
+	public void onCompletion(MediaPlayer mp) {
+		// STATUS_FINISHED
+		SysPlayer.m_nStatus = 7;
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.elmerex.video.sysplayer;
+
+import android.media.MediaPlayer;
+
+import com.elmerex.video.Util;
+
+final class SysPlayerErrorListener implements MediaPlayer.OnErrorListener{
+
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		Util.Trace("onError : " + what);
+		// STATUS_ERROR
+		SysPlayer.m_nStatus = 8;
+		return true;
+	}
+}

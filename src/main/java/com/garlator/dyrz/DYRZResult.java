@@ -1,0 +1,5 @@
+package com.garlator.dyrz;
+
+public  interface DYRZResult {
+    void dyrzResultCallBack(DYRZResultBean resultBean);
+}
