@@ -32,3 +32,42 @@ JNIEXPORT void JNICALL Java_com_elmerex_video_PermissionManager_nativeSendPermis
     say(env, "ENGINE nativeSendPermissionResult(%d, %s)", code, e);
     REL(err, e);
 }
+
+#define VA(name) Java_com_elmerex_video_VenusActivity_##name
+
+JNIEXPORT void JNICALL VA(nativesendevent__III)(JNIEnv *env, jobject o, jint ev, jint a, jint b) {
+    say(env, "ENGINE nativesendevent(%d, %d, %d)", ev, a, b);
+}
+
+JNIEXPORT void JNICALL VA(nativesendevent__IILjava_lang_String_2)(JNIEnv *env, jobject o, jint ev, jint a, jstring js) {
+    STR(js, s);
+    say(env, "ENGINE nativesendevent(%d, %d, %s)", ev, a, s);
+    REL(js, s);
+}
+
+JNIEXPORT void JNICALL VA(nativesendeventstring)(JNIEnv *env, jobject o, jint ev, jstring js) {
+    STR(js, s);
+    say(env, "ENGINE nativesendeventstring(%d, %s)", ev, s);
+    REL(js, s);
+}
+
+JNIEXPORT void JNICALL VA(nativeSetParam)(JNIEnv *env, jobject o, jstring jn, jstring jv, jint len) {
+    STR(jn, n);
+    STR(jv, v);
+    say(env, "ENGINE nativeSetParam(%s, %s, %d)", n, v, len);
+    REL(jn, n);
+    REL(jv, v);
+}
+
+JNIEXPORT void JNICALL VA(nativeKeyboardSize)(JNIEnv *env, jobject o, jint size) {
+    say(env, "ENGINE nativeKeyboardSize(%d)", size);
+}
+
+JNIEXPORT void JNICALL Java_com_elmerex_video_luatojava_LuaManager_nativeAsyncRet(
+        JNIEnv *env, jobject o, jstring jid, jstring jjson) {
+    STR(jid, id);
+    STR(jjson, json);
+    say(env, "ENGINE nativeAsyncRet(%s, %s)", id, json);
+    REL(jid, id);
+    REL(jjson, json);
+}

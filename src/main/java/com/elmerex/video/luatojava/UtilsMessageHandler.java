@@ -7,8 +7,8 @@ import com.elmerex.lib.luatojava.base.LuaResult;
 import com.elmerex.video.Util;
 import com.elmerex.video.VenusActivity;
 
-final class UtilsMessageHandler extends Handler {
-     UtilsMessageHandler() {
+public final class UtilsMessageHandler extends Handler {
+     public UtilsMessageHandler() {
      }
 
      @Override

@@ -1,0 +1,196 @@
+package com.calnolor.ipudong;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.elmerex.video.VenusActivity;
+import com.elmerex.video.luatojava.LuaManager;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import stubs.BaiduIpServer;
+
+/**
+ * The start (not a surefire test: its name doesn't match *Test), run by AppMain: launches VenusActivity under
+ * Robolectric, then plays the engine's and the device's part, one stdin line a step:
+ *   lua <Module> <action> <json args>   a plug-in call through LuaManager, as the engine makes it
+ *   jni <Class>.<method> <args...>      a Java entry point the engine calls directly (static, or on getInstance())
+ *   tap <idName> | type <idName> <text> | back     act on the top screen
+ *   grant | deny                        answer the last permission request
+ *   result <uri>                        answer the last activity started for a result
+ *   dialog                              press OK on the open dialog
+ *   gps <lat> <lng>                     the device's location fix
+ *   quit
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRun {
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private static final String[] PACKAGES = {"com.elmerex.video.", "com.elmerex.video.luatojava.",
+        "com.elmerex.video.sysplayer.", "com.elmerex.video.call.", "com.elmerex.lib.map.", "com.garlator.dyrz.",
+        "com.alderel.um.dao."};
+
+    @Test
+    public void run() throws Exception {
+        BaiduIpServer baidu = new BaiduIpServer("127.0.0.2", 80, System.getProperty("baidu.city", "上海市"));
+        screens.push(Robolectric.buildActivity(VenusActivity.class).setup());
+        System.out.println("APP: started " + VenusActivity.getInstance().getClass().getName());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
+        String line;
+        int n = 0;
+        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+            String[] w = line.trim().split(" ", 4);
+            try {
+                step(w, line.trim(), "cb" + (++n));
+            } catch (Throwable e) {
+                System.out.println("APP: error " + e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            openStarted();
+        }
+        while (!screens.isEmpty()) screens.pop().pause().stop().destroy();
+        baidu.stop();
+        System.out.println("APP: done");
+    }
+
+    private Activity top() {
+        return screens.peek().get();
+    }
+
+    private void step(String[] w, String line, String callbackId) throws Exception {
+        switch (w[0]) {
+            case "lua":
+                String args = line.split(" ", 4).length > 3 ? line.split(" ", 4)[3] : "[]";
+                System.out.println("RESULT " + LuaManager.getInstance().execute(w[1], w[2], args, callbackId));
+                break;
+            case "jni":
+                jni(line.split(" "));
+                break;
+            case "tap":
+                top().findViewById(id(w[1])).performClick();
+                break;
+            case "type":
+                ((EditText) top().findViewById(id(w[1]))).setText(line.split(" ", 3)[2]);
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "grant":
+            case "deny":
+                var req = shadowOf(top()).getLastRequestedPermission();
+                int[] results = new int[req.requestedPermissions.length];
+                for (String p : req.requestedPermissions) {
+                    if (w[0].equals("grant")) shadowOf(top().getApplication()).grantPermissions(p);
+                }
+                java.util.Arrays.fill(results, w[0].equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                top().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+                break;
+            case "result":
+                var started = shadowOf(top()).getNextStartedActivityForResult();
+                shadowOf(top()).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(w[1])));
+                break;
+            case "dialog":
+                Dialog d = ShadowDialog.getLatestDialog();
+                ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                break;
+            case "gps":
+                Location loc = new Location(LocationManager.GPS_PROVIDER);
+                loc.setLatitude(Double.parseDouble(w[1]));
+                loc.setLongitude(Double.parseDouble(w[2]));
+                ShadowLocationManager lm = shadowOf((LocationManager) top().getSystemService(Activity.LOCATION_SERVICE));
+                lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+                lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, loc);
+                break;
+            default:
+                System.out.println("APP: unknown line");
+        }
+    }
+
+    private void jni(String[] w) throws Exception {
+        String cls = w[1].substring(0, w[1].lastIndexOf('.'));
+        String name = w[1].substring(w[1].lastIndexOf('.') + 1);
+        Class<?> c = null;
+        for (String p : PACKAGES) {
+            try {
+                c = Class.forName(p + cls);
+                break;
+            } catch (ClassNotFoundException e) {
+                // next package
+            }
+        }
+        for (Method m : c.getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != w.length - 2) continue;
+            Object[] a = new Object[w.length - 2];
+            Class<?>[] t = m.getParameterTypes();
+            for (int i = 0; i < a.length; i++) {
+                String v = w[i + 2];
+                a[i] = t[i] == int.class ? Integer.valueOf(v) : t[i] == double.class ? Double.valueOf(v)
+                        : t[i] == boolean.class ? Boolean.valueOf(v) : t[i] == long.class ? Long.valueOf(v)
+                        : t[i] == float.class ? Float.valueOf(v) : v.equals("null") ? null : v;
+            }
+            Object target = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null
+                    : c == VenusActivity.class ? VenusActivity.getInstance() : c.getMethod("getInstance").invoke(null);
+            System.out.println("RETURN " + m.invoke(target, a));
+            return;
+        }
+        System.out.println("APP: no method " + w[1]);
+    }
+
+    private int id(String name) {
+        return top().getResources().getIdentifier(name, "id", top().getPackageName());
+    }
+
+    /** Opens what the app started: its own activities become the top screen; others are named. */
+    private void openStarted() {
+        Intent next;
+        while ((next = shadowOf(top().getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(top().getPackageName())) {
+                try {
+                    Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    screens.push(Robolectric.buildActivity(c, next).setup());
+                    shadowOf(Looper.getMainLooper()).idle();
+                    System.out.println("SCREEN " + c.getName() + " " + texts(top().getWindow().getDecorView()));
+                    continue;
+                } catch (Exception e) {
+                    System.out.println("APP: cannot open " + next + ": " + e);
+                }
+            }
+            System.out.println("STARTED " + next);
+        }
+        while (screens.size() > 1 && top().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+            System.out.println("SCREEN back to " + top().getClass().getName());
+        }
+    }
+
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append('[').append(((TextView) v).getText()).append(']');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}
