@@ -100,8 +100,13 @@ public class AppRun {
             case "deny":
                 var req = shadowOf(top()).getLastRequestedPermission();
                 int[] results = new int[req.requestedPermissions.length];
-                for (String p : req.requestedPermissions) {
-                    if (w[0].equals("grant")) shadowOf(top().getApplication()).grantPermissions(p);
+                if (w[0].equals("grant")) {
+                    shadowOf(top().getApplication()).grantPermissions(req.requestedPermissions);
+                } else { // the host's package manager grants what the manifest asks for: take it back
+                    var info = shadowOf(top().getPackageManager()).getInternalMutablePackageInfo(top().getPackageName());
+                    var kept = new java.util.ArrayList<>(java.util.Arrays.asList(info.requestedPermissions));
+                    kept.removeAll(java.util.Arrays.asList(req.requestedPermissions));
+                    info.requestedPermissions = kept.toArray(new String[0]);
                 }
                 java.util.Arrays.fill(results, w[0].equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 top().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);

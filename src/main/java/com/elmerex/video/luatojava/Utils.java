@@ -420,6 +420,7 @@ public class Utils extends LuaContent {
 			return true;
 		} else if (action != null) {
 			newIntent.setAction(pkgName.toString());
+			newIntent.setPackage(pkgName.toString()); // Android 5+ starts only explicit service intents
 
 			if (action.equals("start")) {
 				Util.Trace("startService intent=" + newIntent);

@@ -1,0 +1,52 @@
+package com.elmerex.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.elmerex.video.luatojava.LuaManager;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts VenusActivity as the app does and records what reaches the engine stand-in. */
+public abstract class EngineTestBase {
+    protected ActivityController<VenusActivity> controller;
+    protected VenusActivity activity;
+    private final ByteArrayOutputStream engine = new ByteArrayOutputStream();
+    private PrintStream out;
+
+    @Before
+    public void startApp() {
+        out = System.out;
+        System.setOut(new PrintStream(engine, true));
+        controller = Robolectric.buildActivity(VenusActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void stopApp() {
+        System.setOut(out);
+        controller.pause().stop().destroy();
+    }
+
+    /** A plug-in call as the engine makes it; answers the synchronous result, or null. */
+    protected String lua(String module, String action, String args) {
+        String r = LuaManager.getInstance().execute(module, action, args, "cb");
+        idle();
+        return r;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The engine's lines so far, and forget them. */
+    protected String engine() {
+        String s = engine.toString();
+        engine.reset();
+        return s;
+    }
+}
