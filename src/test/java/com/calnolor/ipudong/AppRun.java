@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import stubs.BaiduIpServer;
+import stubs.HukouServer;
 
 /**
  * The start (not a surefire test: its name doesn't match *Test), run by AppMain: launches VenusActivity under
@@ -42,6 +43,7 @@ import stubs.BaiduIpServer;
  *   result <uri>                        answer the last activity started for a result
  *   dialog                              press OK on the open dialog
  *   gps <lat> <lng>                     the device's location fix
+ *   wait <seconds>                      let background work answer
  *   quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,9 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         BaiduIpServer baidu = new BaiduIpServer("127.0.0.2", 80, System.getProperty("baidu.city", "上海市"));
+        // the hukou server shares the app's HMAC secret (Shini's placeholder) and keeps uploads in a temp folder
+        HukouServer hukou = new HukouServer("127.0.0.3", 8888, System.getProperty("stubs.keystore"), "YOUR_SECRET_KEY",
+                java.nio.file.Files.createTempDirectory("hukou").toFile());
         screens.push(Robolectric.buildActivity(VenusActivity.class).setup());
         System.out.println("APP: started " + VenusActivity.getInstance().getClass().getName());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
@@ -66,11 +71,15 @@ public class AppRun {
             } catch (Throwable e) {
                 System.out.println("APP: error " + e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 10; i++) { // let background work (network calls) answer
+                Thread.sleep(60);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             openStarted();
         }
         while (!screens.isEmpty()) screens.pop().pause().stop().destroy();
         baidu.stop();
+        hukou.stop();
         System.out.println("APP: done");
     }
 
@@ -118,6 +127,12 @@ public class AppRun {
             case "dialog":
                 Dialog d = ShadowDialog.getLatestDialog();
                 ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                break;
+            case "wait":
+                for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000); System.currentTimeMillis() < end; ) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 break;
             case "gps":
                 Location loc = new Location(LocationManager.GPS_PROVIDER);

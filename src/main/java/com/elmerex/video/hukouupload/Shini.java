@@ -110,7 +110,8 @@ public class Shini {
 	static Map materialFiles = new HashMap();
 
 	@SuppressWarnings("deprecation")
-	public static void startUpload(Map formFields, Map materialFiles) {
+	public static void startUpload(Map formFields, Map materialFiles)
+			throws IOException, KeyManagementException, NoSuchAlgorithmException, NoSuchProviderException {
 		Shini.formFields = formFields;
 		Shini.materialFiles = materialFiles;
 		new Thread(new Runnable() {
@@ -177,7 +178,8 @@ public class Shini {
 				output = connection.getOutputStream();
 			} catch (Exception e) {
 				Util.Trace("=writeMaterial=getConnection=Exception =");
-				output = null;
+				HukouuploadObserver.handler.sendMessage(Message.obtain(HukouuploadObserver.handler, 107, "404;"));
+				return;
 			}
 			try {
 				output.write(materialPost.toString().getBytes());
@@ -200,9 +202,9 @@ public class Shini {
 						output.write(bufferOut, 0, bytes);
 					}
 					in.close();
-					byte[] endData = ("\r\n--" + boundary + "--\r\n").getBytes();
-					output.write(endData);
 				}
+				byte[] endData = ("\r\n--" + boundary + "--\r\n").getBytes();
+				output.write(endData);
 				output.close();
 				String resultFinal = getResponse(connection, output);
 				Util.Trace("==resultFinal===" + resultFinal);
