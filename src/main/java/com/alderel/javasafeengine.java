@@ -496,7 +496,7 @@ public class javasafeengine{
 
 		ASN1Sequence tmpSeq = null;
 		try{
-				tmpSeq = (ASN1Sequence)asn1.d();
+				tmpSeq = (ASN1Sequence)asn1.readObject();
 		}
 		catch(Exception e){
 			printErr("getAlderelCertInfo readObject error:", e);
@@ -520,7 +520,7 @@ public class javasafeengine{
         	}
 
 		try{
-			ext = exts.a(t_oid);
+			ext = exts.getExtension(t_oid);
 		}
 		catch(Exception e){
 			printErr("getAlderelCertInfo getExtension error:", e);
@@ -528,7 +528,7 @@ public class javasafeengine{
 		}
 
 		try {
-			ret = ext.b().b();
+			ret = ext.getValue().getOctets();
 		}
 		catch(Exception ce){
 			ret = null;
@@ -629,23 +629,23 @@ public class javasafeengine{
 
 		try{
 			extvalue = cert.getExtensionValue(type);
-			extvalue = ((DEROctetString)DEROctetString.a(extvalue)).b();
-			String tmpAbs = ASN1Primitive.a(extvalue).getClass().getName();
+			extvalue = ((DEROctetString)DEROctetString.getInstance(extvalue)).getOctets();
+			String tmpAbs = ASN1Primitive.fromByteArray(extvalue).getClass().getName();
 			if("org.spongycastle.asn1.DERPrintableString".equals(tmpAbs))
-				extvalue = ((DERPrintableString)DERPrintableString.a(extvalue)).a().getBytes();
+				extvalue = ((DERPrintableString)DERPrintableString.getInstance(extvalue)).getString().getBytes();
 			else if("org.spongycastle.asn1.DERTaggedObject".equals(tmpAbs))
 			{
-				DERTaggedObject tagObj = (DERTaggedObject)DERTaggedObject.a(extvalue);
-				switch(tagObj.a())
+				DERTaggedObject tagObj = (DERTaggedObject)DERTaggedObject.getInstance(extvalue);
+				switch(tagObj.getTagNo())
 				{
 					case 0:
-						extvalue = ((DERPrintableString)tagObj.i()).a().getBytes();
+						extvalue = ((DERPrintableString)tagObj.getObject()).getString().getBytes();
 						break;
 					case 1:
-						extvalue = ((DERUTF8String)tagObj.i()).a().getBytes();
+						extvalue = ((DERUTF8String)tagObj.getObject()).getString().getBytes();
 						break;
 					case 2:
-						extvalue = ((DERPrintableString)tagObj.i()).a().getBytes();
+						extvalue = ((DERPrintableString)tagObj.getObject()).getString().getBytes();
 						break;
 				}
 			}
@@ -940,91 +940,91 @@ public class javasafeengine{
 		in = new ByteArrayInputStream(cert);
 		asn1 = new ASN1InputStream(in);
 
-		obj = asn1.d();
+		obj = asn1.readObject();
 		
 
-		cs = X509CertificateStructure.a(obj);
+		cs = X509CertificateStructure.getInstance(obj);
 
 		if(type==1){
-			val = Integer.toString(cs.b());
+			val = Integer.toString(cs.getVersion());
 		}else if(type==2){
-			val = cs.c().a().toString(16);
+			val = cs.getSerialNumber().getValue().toString(16);
 		}else if(type==3){
-			val = cs.i().a().a();
+			val = cs.getSignatureAlgorithm().getAlgorithm().getId();
 		}
 		else if(type==4)
 		{
-			val = getValueFromRDN(cs.d().a(X509CertificateStructure.b));
+			val = getValueFromRDN(cs.getIssuer().getRDNs(X509CertificateStructure.countryName));
 		}
 		else if(type==5)
 		{
-			val = getValueFromRDN(cs.d().a(X509CertificateStructure.b_));
+			val = getValueFromRDN(cs.getIssuer().getRDNs(X509CertificateStructure.organization));
 		}
 		else if(type==6)
 		{
-			val = getValueFromRDN(cs.d().a(X509CertificateStructure.f));
+			val = getValueFromRDN(cs.getIssuer().getRDNs(X509CertificateStructure.organizationalUnitName));
 		}
 		else if(type==7)
 		{
-			val = getValueFromRDN(cs.d().a(X509CertificateStructure.a_));
+			val = getValueFromRDN(cs.getIssuer().getRDNs(X509CertificateStructure.stateOrProvinceName));
 		}
 		else if(type==8)
 		{
-			val = getValueFromRDN(cs.d().a(X509CertificateStructure.a));
+			val = getValueFromRDN(cs.getIssuer().getRDNs(X509CertificateStructure.commonName));
 		}
 		else if(type==9)
 		{
-			val = getValueFromRDN(cs.d().a(X509CertificateStructure.c));
+			val = getValueFromRDN(cs.getIssuer().getRDNs(X509CertificateStructure.localityName));
 		}
 		else if(type==10)
 		{
-			val = getValueFromRDN(cs.d().a(X509CertificateStructure.T));
+			val = getValueFromRDN(cs.getIssuer().getRDNs(X509CertificateStructure.pkcs_9_at_emailAddress));
 		}
 		else if(type==11)
 		{
-			val = cs.e().a();
+			val = cs.getStartDate().getTime();
 		}
 		else if(type==12)
 		{
-			val = cs.f().a();
+			val = cs.getEndDate().getTime();
 		}
 		else if(type==13)
 		{
-			val = getValueFromRDN(cs.g().a(X509CertificateStructure.b));
+			val = getValueFromRDN(cs.getSubject().getRDNs(X509CertificateStructure.countryName));
 		}
 		else if(type==14)
 		{
-			val = getValueFromRDN(cs.g().a(X509CertificateStructure.b_));
+			val = getValueFromRDN(cs.getSubject().getRDNs(X509CertificateStructure.organization));
 		}
 		else if(type==15)
 		{
-			val = getValueFromRDN(cs.g().a(X509CertificateStructure.f));
+			val = getValueFromRDN(cs.getSubject().getRDNs(X509CertificateStructure.organizationalUnitName));
 		}
 		else if(type==16)
 		{
-			val = getValueFromRDN(cs.g().a(X509CertificateStructure.a_));
+			val = getValueFromRDN(cs.getSubject().getRDNs(X509CertificateStructure.stateOrProvinceName));
 		}
 		else if(type==17)
 		{
-			val = getValueFromRDN(cs.g().a(X509CertificateStructure.a));
+			val = getValueFromRDN(cs.getSubject().getRDNs(X509CertificateStructure.commonName));
 		}
 		else if(type==18)
 		{
-			val = getValueFromRDN(cs.g().a(X509CertificateStructure.c));
+			val = getValueFromRDN(cs.getSubject().getRDNs(X509CertificateStructure.localityName));
 		}
 		else if(type==19)
 		{
-			val = getValueFromRDN(cs.g().a(X509CertificateStructure.T));
+			val = getValueFromRDN(cs.getSubject().getRDNs(X509CertificateStructure.pkcs_9_at_emailAddress));
 		}
 		else if(type==20)
 		{
 			byte[] tempbyte = null;
-			tempbyte = cs.h().d().b();
-			val = new String(Base64.a(tempbyte));
+			tempbyte = cs.getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
+			val = new String(Base64.encode(tempbyte));
 		}
 		else if(type==21)
 		{
-			val = getValueFromRDN(cs.g().a(X509CertificateStructure.g));
+			val = getValueFromRDN(cs.getSubject().getRDNs(X509CertificateStructure.id_at_telephoneNumber));
 		}
 
 		return val;
@@ -1039,9 +1039,9 @@ public class javasafeengine{
 					for(RDN rr : rdn){
 						tempi++;
 						if(tempi==len)
-							temp.append(rr.b().b().toString());
+							temp.append(rr.getFirst().getValue().toString());
 						else
-							temp.append(rr.b().b().toString()).append(",");
+							temp.append(rr.getFirst().getValue().toString()).append(",");
 					}
 		}
 		return temp.toString();

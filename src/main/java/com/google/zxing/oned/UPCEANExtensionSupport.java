@@ -23,7 +23,7 @@ final class UPCEANExtensionSupport {
     private final StringBuilder d = new StringBuilder();
 
     // Decodes the extension found in the given row
-    Result a(int rowNumber, BitArray row, int rowOffset) throws NotFoundException {
+    Result decodeRow(int rowNumber, BitArray row, int rowOffset) throws NotFoundException {
         int[] extensionStartRange = UPCEANReader.findGuardPattern(row, rowOffset, false, a);
 
         StringBuilder result = this.d;
@@ -51,7 +51,7 @@ final class UPCEANExtensionSupport {
         counters[1] = 0;
         counters[2] = 0;
         counters[3] = 0;
-        int end = row.a();
+        int end = row.getSize();
         int rowOffset = startRange[1];
 
         int checkParity = 0;
@@ -67,7 +67,7 @@ final class UPCEANExtensionSupport {
             }
             if (x != 4) {
                 // Read off separator if not last
-                rowOffset = row.d(row.c(rowOffset));
+                rowOffset = row.getNextUnset(row.getNextSet(rowOffset));
             }
         }
 
