@@ -1,6 +1,7 @@
 package com.elmerex.video;
 
 import android.os.Build;
+import android.os.Handler;
 import android.util.Log;
 
 /** Shared state and helpers of the Java side of the engine. */
@@ -17,12 +18,20 @@ public class Util {
     public static String params1, params2, params3, params4;
 
     private static Util instance;
+    private Handler utilHandler;
 
     public static Util getInstance() {
         if (instance == null) {
             instance = new Util();
         }
         return instance;
+    }
+
+    public Handler getUtilHandler() {
+        if (utilHandler == null) {
+            utilHandler = new UtilClosure(this);
+        }
+        return utilHandler;
     }
 
     public static void Trace(String msg) {

@@ -21,6 +21,9 @@ import android.widget.AbsoluteLayout;
 import com.elmerex.video.call.CallObserver;
 import com.elmerex.video.camera.CameraObserver;
 import com.elmerex.video.luatojava.LuaManager;
+import com.elmerex.video.monitor.MonitorBase;
+import com.elmerex.video.monitor.MonitorConnection;
+import com.elmerex.video.monitor.MonitorPhoneCall;
 import com.elmerex.video.luatojava.UtilsMessageHandler;
 
 import java.util.ArrayList;
@@ -51,6 +54,7 @@ public class VenusActivity extends Activity {
     public PermissionManager permissionManager;
     public CallObserver callObserver;
     public CameraObserver cameraObserver;
+    private final MonitorBase[] monitors = {new MonitorConnection(), new MonitorPhoneCall()};
     public boolean mRealityHaveStatusBar = false;
     public boolean locationSuccess = false;
     public int mediaplayerType;
@@ -79,6 +83,11 @@ public class VenusActivity extends Activity {
         permissionManager = new PermissionManager(this, this);
         callObserver = CallObserver.getInstance(this, permissionManager);
         cameraObserver = new CameraObserver();
+        for (MonitorBase monitor : monitors) {
+            monitor.attach(this);
+            monitor.start(this);
+            registerReceiver(monitor, monitor.createIntentFilter());
+        }
         LuaManager.getInstance().init(this, rootLayout);
         LuaManager.getInstance().onCreate(savedInstanceState);
     }
@@ -103,6 +112,9 @@ public class VenusActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        for (MonitorBase monitor : monitors) {
+            unregisterReceiver(monitor);
+        }
         LuaManager.getInstance().onDestroy();
         super.onDestroy();
     }

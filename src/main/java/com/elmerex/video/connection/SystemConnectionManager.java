@@ -1,0 +1,34 @@
+package com.elmerex.video.connection;
+
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Message;
+
+import com.elmerex.video.Util;
+
+/** Receives MonitorConnection's messages: 0 a network change, 1 an airplane-mode change. */
+public class SystemConnectionManager {
+    private static SystemConnectionManager instance;
+    private final ConnectionGeneral connection = new ConnectionGeneral();
+
+    public static SystemConnectionManager a() {
+        if (instance == null) {
+            instance = new SystemConnectionManager();
+        }
+        return instance;
+    }
+
+    public void a(Message msg) {
+        if (msg.what == 0) {
+            Bundle b = msg.getData();
+            String typeName = b.getString("TYPE_NAME", "");
+            boolean connect = b.getBoolean("connect", true);
+            Util.Trace("SystemConnectionManager: NET_TYPE=" + b.getInt("NET_TYPE") + " TYPE_NAME=" + typeName + " connect=" + connect);
+            Util.Util_WaitforConnConnected = !connect;
+            connection.openConnection("wifi".equalsIgnoreCase(typeName) ? ConnectivityManager.TYPE_WIFI
+                    : "mobile".equalsIgnoreCase(typeName) ? ConnectivityManager.TYPE_MOBILE : -1);
+        } else if (msg.what == 1) {
+            connection.reopen();
+        }
+    }
+}

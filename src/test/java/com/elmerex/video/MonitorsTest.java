@@ -1,0 +1,76 @@
+package com.elmerex.video;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonitorsTest extends EngineTestBase {
+    private String waitForEngine(String expected) throws Exception {
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < 160 && seen.indexOf(expected) < 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            seen.append(engine());
+        }
+        return seen.toString();
+    }
+
+    private static NetworkInfo wifi(NetworkInfo.DetailedState state) {
+        boolean up = state == NetworkInfo.DetailedState.CONNECTED;
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,
+                up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        return info;
+    }
+
+    private void connectivityChange(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        if (info == null) shadowOf(cm).clearAllNetworks();
+        NetworkInfo extra = info != null ? info : wifi(NetworkInfo.DetailedState.DISCONNECTED);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, extra));
+    }
+
+    @Test
+    public void networkChangesReachTheEngine() throws Exception {
+        connectivityChange(wifi(NetworkInfo.DetailedState.CONNECTED));
+        assertTrue(waitForEngine("nativesendevent(260, 1, 0)").contains("nativesendevent(260, 1, 0)"));
+        connectivityChange(null);
+        assertTrue(waitForEngine("nativesendevent(261, 5, 0)").contains("nativesendevent(261, 5, 0)"));
+    }
+
+    @Test
+    public void airplaneModeOffReopensTheConnection() throws Exception {
+        activity.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+        assertTrue(waitForEngine("nativesendevent(260, 1, 0)").contains("nativesendevent(260, 1, 0)"));
+    }
+
+    @Test
+    public void callStatesReachTheEngine() throws Exception {
+        activity.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+        idle();
+        assertTrue(engine().contains("nativesendevent(280, 1, 0)"));
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        idle();
+        assertTrue(engine().contains("nativesendevent(280, 1, 0)"));
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        idle();
+        assertTrue(engine().contains("nativesendevent(280, 1, 1)"));
+    }
+}
