@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.elmerex.video.appupdate.AppUpdateObserver;
+import com.elmerex.video.appupdate.UpdateService;
+
 /** The application: its files folder for the engine, and its handler. */
 public class VenusApplication extends Application {
     static {
@@ -28,6 +31,9 @@ public class VenusApplication extends Application {
             @Override
             public void handleMessage(Message msg) {
                 Util.Trace("applicationHandler: " + msg.what);
+                if (msg.what == 5) { // the update notification was clicked: start the update again
+                    AppUpdateObserver.getInstance().startUpdate(UpdateService.downloadUrl);
+                }
             }
         };
     }

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import stubs.BaiduIpServer;
+import stubs.FileServer;
 import stubs.HukouServer;
 
 /**
@@ -57,6 +58,9 @@ public class AppRun {
     public void run() throws Exception {
         BaiduIpServer baidu = new BaiduIpServer("127.0.0.2", 80, System.getProperty("baidu.city", "上海市"));
         // the hukou server shares the app's HMAC secret (Shini's placeholder) and keeps uploads in a temp folder
+        // the host's part: storage is mounted; a local file server serves target/ (e.g. resources.ap_) on port 8000
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        FileServer files = new FileServer(8000, new java.io.File("target"));
         HukouServer hukou = new HukouServer("127.0.0.3", 8888, System.getProperty("stubs.keystore"), "YOUR_SECRET_KEY",
                 java.nio.file.Files.createTempDirectory("hukou").toFile());
         screens.push(Robolectric.buildActivity(VenusActivity.class).setup());
@@ -80,6 +84,7 @@ public class AppRun {
         while (!screens.isEmpty()) screens.pop().pause().stop().destroy();
         baidu.stop();
         hukou.stop();
+        files.stop();
         System.out.println("APP: done");
     }
 
@@ -169,21 +174,38 @@ public class AppRun {
                         : t[i] == boolean.class ? Boolean.valueOf(v) : t[i] == long.class ? Long.valueOf(v)
                         : t[i] == float.class ? Float.valueOf(v) : v.equals("null") ? null : v;
             }
-            Object target = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null
-                    : c == VenusActivity.class ? VenusActivity.getInstance() : c.getMethod("getInstance").invoke(null);
+            Object target = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : owned(c);
             System.out.println("RETURN " + m.invoke(target, a));
             return;
         }
         System.out.println("APP: no method " + w[1]);
     }
 
+    /** The instance the engine calls: the activity, one the activity holds, or the class's getInstance(). */
+    private static Object owned(Class<?> c) throws Exception {
+        if (c == VenusActivity.class) return VenusActivity.getInstance();
+        for (java.lang.reflect.Field f : VenusActivity.class.getFields()) {
+            if (f.getType() == c) return f.get(VenusActivity.getInstance());
+        }
+        return c.getMethod("getInstance").invoke(null);
+    }
+
     private int id(String name) {
         return top().getResources().getIdentifier(name, "id", top().getPackageName());
     }
 
-    /** Opens what the app started: its own activities become the top screen; others are named. */
+    /** Opens what the app started: its own activities become the top screen, its services run; others are named. */
     private void openStarted() {
         Intent next;
+        while ((next = shadowOf(top().getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.Service> c = Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                Robolectric.buildService(c, next).create().startCommand(0, 1);
+                System.out.println("SERVICE " + c.getName());
+            } catch (Exception e) {
+                System.out.println("STARTED SERVICE " + next);
+            }
+        }
         while ((next = shadowOf(top().getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(top().getPackageName())) {
                 try {

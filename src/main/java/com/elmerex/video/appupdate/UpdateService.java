@@ -34,7 +34,7 @@ public class UpdateService extends Service {
 	int notificationId = 0;
 
 	
-	static String downloadUrl = null;
+	public static String downloadUrl = null;
 	String appName;
 
 	@Override
@@ -74,7 +74,7 @@ public class UpdateService extends Service {
 								0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						notification.contentIntent = pendingIntent;
 						notificationManager.notify(notificationId, notification);
-						stopService(clickIntent);
+						stopSelf();
 						notificationId = 0;
 						break;
 					case 1://ok
@@ -87,7 +87,7 @@ public class UpdateService extends Service {
 						installIntent.setDataAndType(uri, "application/vnd.android.package-archive");		
 						startActivity(installIntent);
 						notificationManager.cancel(101);// 删除通知
-						stopService(clickIntent);
+						stopSelf();
 						notificationId = 0;
 						break;
 					case 2://running
@@ -98,7 +98,7 @@ public class UpdateService extends Service {
 						notificationManager.notify(notificationId, notification);// 更新通知
 						break;
 					default://default 
-						stopService(clickIntent);
+						stopSelf();
 						notificationId = 0;
 				}
 			}	
@@ -157,7 +157,7 @@ public class UpdateService extends Service {
 				readLength += readSize;
 								
 				// report progress only when another whole percent has been reached
-				if(updateCount == 0 || 100 * readLength / totalLength - 1 >= updateCount){
+				if(updateCount == 0 || totalLength > 0 && 100 * readLength / totalLength - 1 >= updateCount){
 					updateCount += 1;
 					Util.Trace("UpdateService=downloadUpdateFile==updateCount=@@@=" + updateCount);
 					

@@ -1,0 +1,72 @@
+package com.elmerex.video.appupdate;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import com.calnolor.ipudong.R;
+import com.elmerex.video.EngineTestBase;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.FileServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateTest extends EngineTestBase {
+    /** appUpdate as the engine calls it; the host runs the service it starts until it stops itself. */
+    private UpdateService update(String url) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        lua("Util", "appUpdate", "[\"" + url + "\"]");
+        Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+        UpdateService service = Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1).get();
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(R.layout.appupdate_notification_process, shadowOf(nm).getNotification(101).contentView.getLayoutId());
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        return service;
+    }
+
+    @Test
+    public void downloadOfAnApkNotSignedLikeTheAppIsNotInstalled() throws Exception {
+        File apk = new File("target/resources.ap_");
+        FileServer server = new FileServer(8000, apk.getParentFile());
+        try {
+            update("http://127.0.0.1:8000/resources.ap_");
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(FileUtil.apkFile.toPath()));
+            assertEquals(null, shadowOf(activity.getApplication()).getNextStartedActivity());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void failedDownloadStopsAndItsNotificationRestartsTheUpdate() throws Exception {
+        FileServer server = new FileServer(8000, new File("target"));
+        try {
+            update("http://127.0.0.1:8000/missing.apk");
+            assertEquals(0, FileUtil.apkFile.length());
+            activity.sendBroadcast(new Intent("com.elmerex.paper.appupdateclick").setPackage(activity.getPackageName()));
+            idle();
+            Intent again = shadowOf(activity.getApplication()).getNextStartedService();
+            assertNotNull(again);
+            assertEquals("http://127.0.0.1:8000/missing.apk", again.getStringExtra("app_url"));
+        } finally {
+            server.stop();
+        }
+    }
+}
