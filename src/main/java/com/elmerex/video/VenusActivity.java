@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
@@ -190,7 +191,7 @@ public class VenusActivity extends Activity {
         }
     }
 
-    public View getSurfaceView() {
+    public SurfaceView getSurfaceView() {
         return mediaView;
     }
 

@@ -64,6 +64,9 @@ public class AppRun {
         HukouServer hukou = new HukouServer("127.0.0.3", 8888, System.getProperty("stubs.keystore"), "YOUR_SECRET_KEY",
                 java.nio.file.Files.createTempDirectory("hukou").toFile());
         screens.push(Robolectric.buildActivity(VenusActivity.class).setup());
+        for (android.view.SurfaceHolder.Callback cb : shadowOf(VenusActivity.getInstance().getSurfaceView()).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(VenusActivity.getInstance().getSurfaceView().getHolder()); // the window system's part
+        }
         System.out.println("APP: started " + VenusActivity.getInstance().getClass().getName());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
         String line;
@@ -75,9 +78,9 @@ public class AppRun {
             } catch (Throwable e) {
                 System.out.println("APP: error " + e);
             }
-            for (int i = 0; i < 10; i++) { // let background work (network calls) answer
+            for (int i = 0; i < 10; i++) { // let background work (network calls) answer; the host's clock goes on
                 Thread.sleep(60);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
             }
             openStarted();
         }
@@ -136,7 +139,7 @@ public class AppRun {
             case "wait":
                 for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000); System.currentTimeMillis() < end; ) {
                     Thread.sleep(50);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 }
                 break;
             case "gps":
@@ -164,6 +167,10 @@ public class AppRun {
                 // next package
             }
         }
+        if (cls.equals("SysPlayerObserver") && name.equals("Open")) { // the host's part: the media's facts
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(w[2]),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 100));
+        }
         for (Method m : c.getMethods()) {
             if (!m.getName().equals(name) || m.getParameterCount() != w.length - 2) continue;
             Object[] a = new Object[w.length - 2];
@@ -187,7 +194,11 @@ public class AppRun {
         for (java.lang.reflect.Field f : VenusActivity.class.getFields()) {
             if (f.getType() == c) return f.get(VenusActivity.getInstance());
         }
-        return c.getMethod("getInstance").invoke(null);
+        try {
+            return c.getMethod("getInstance", VenusActivity.class).invoke(null, VenusActivity.getInstance());
+        } catch (NoSuchMethodException e) {
+            return c.getMethod("getInstance").invoke(null);
+        }
     }
 
     private int id(String name) {
