@@ -38,7 +38,8 @@ import stubs.HukouServer;
  * The start (not a surefire test: its name doesn't match *Test), run by AppMain: launches VenusActivity under
  * Robolectric, then plays the engine's and the device's part, one stdin line a step:
  *   lua <Module> <action> <json args>   a plug-in call through LuaManager, as the engine makes it
- *   jni <Class>.<method> <args...>      a Java entry point the engine calls directly (static, or on getInstance())
+ *   jni <Class>.<method> <args...>      a Java entry point the engine calls directly (static, or on getInstance());
+ *                                       <Class>.new <args...> constructs one (e.g. jni Util$UtilAsynchTask.new 1)
  *   tap <idName> | type <idName> <text> | back     act on the top screen
  *   grant | deny                        answer the last permission request
  *   result <uri>                        answer the last activity started for a result
@@ -171,8 +172,11 @@ public class AppRun {
             org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(w[2]),
                     new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 100));
         }
-        for (Method m : c.getMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != w.length - 2) continue;
+        java.util.List<java.lang.reflect.Executable> all = new java.util.ArrayList<>(java.util.Arrays.asList(c.getMethods()));
+        all.addAll(java.util.Arrays.asList(c.getConstructors()));
+        for (java.lang.reflect.Executable m : all) {
+            boolean ctor = m instanceof java.lang.reflect.Constructor;
+            if (!(ctor ? name.equals("new") : m.getName().equals(name)) || m.getParameterCount() != w.length - 2) continue;
             Object[] a = new Object[w.length - 2];
             Class<?>[] t = m.getParameterTypes();
             for (int i = 0; i < a.length; i++) {
@@ -181,8 +185,12 @@ public class AppRun {
                         : t[i] == boolean.class ? Boolean.valueOf(v) : t[i] == long.class ? Long.valueOf(v)
                         : t[i] == float.class ? Float.valueOf(v) : v.equals("null") ? null : v;
             }
+            if (ctor) {
+                System.out.println("RETURN " + ((java.lang.reflect.Constructor<?>) m).newInstance(a));
+                return;
+            }
             Object target = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : owned(c);
-            System.out.println("RETURN " + m.invoke(target, a));
+            System.out.println("RETURN " + ((Method) m).invoke(target, a));
             return;
         }
         System.out.println("APP: no method " + w[1]);
