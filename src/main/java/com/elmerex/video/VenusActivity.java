@@ -131,6 +131,10 @@ public class VenusActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_VIDEO_PICKER && resultCode == RESULT_OK && data != null && data.getData() != null) {
             new UtilsMessageHandler().obtainMessage(260, data.getData().toString()).sendToTarget();
+        } else if (requestCode == CameraObserver.REQUEST_CAMERA || requestCode == CameraObserver.REQUEST_ALBUM) {
+            // the photo taken or picked goes back to the engine; "" when cancelled
+            nativesendeventstring(requestCode, resultCode == RESULT_OK && data != null && data.getData() != null
+                    ? data.getData().toString() : "");
         }
     }
 
