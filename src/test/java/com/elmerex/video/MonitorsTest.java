@@ -59,6 +59,17 @@ public class MonitorsTest extends EngineTestBase {
     }
 
     @Test
+    public void multiplexHandsTheInterfaceToTheEngine() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.LinkProperties link = new android.net.LinkProperties();
+        link.setInterfaceName("wlan0");
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
+        new com.elmerex.video.connection.ConnectionMultiplex().openConnection(ConnectivityManager.TYPE_WIFI);
+        String seen = waitForEngine("nativesendevent(260, 1, 0)");
+        assertTrue(seen, seen.contains("nativeSetParam(interfaceName, wlan0, 5)") && seen.contains("nativesendevent(260, 1, 0)"));
+    }
+
+    @Test
     public void callStatesReachTheEngine() throws Exception {
         activity.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
         idle();

@@ -9,7 +9,10 @@ import com.elmerex.video.Util;
 /** Receives MonitorConnection's messages: 0 a network change, 1 an airplane-mode change. */
 public class SystemConnectionManager {
     private static SystemConnectionManager instance;
+    // SDK 8 and 14 bind the engine to the data interface itself (ConnectionMultiplex)
+    private final boolean multiplex = Util.GetSDK() == 8 || Util.GetSDK() == 14;
     private final ConnectionGeneral connection = new ConnectionGeneral();
+    private final ConnectionMultiplex multiplexConnection = new ConnectionMultiplex();
 
     public static SystemConnectionManager a() {
         if (instance == null) {
@@ -25,8 +28,15 @@ public class SystemConnectionManager {
             boolean connect = b.getBoolean("connect", true);
             Util.Trace("SystemConnectionManager: NET_TYPE=" + b.getInt("NET_TYPE") + " TYPE_NAME=" + typeName + " connect=" + connect);
             Util.Util_WaitforConnConnected = !connect;
-            connection.openConnection("wifi".equalsIgnoreCase(typeName) ? ConnectivityManager.TYPE_WIFI
-                    : "mobile".equalsIgnoreCase(typeName) ? ConnectivityManager.TYPE_MOBILE : -1);
+            int type = "wifi".equalsIgnoreCase(typeName) ? ConnectivityManager.TYPE_WIFI
+                    : "mobile".equalsIgnoreCase(typeName) ? ConnectivityManager.TYPE_MOBILE : -1;
+            if (multiplex) {
+                multiplexConnection.openConnection(type);
+            } else {
+                connection.openConnection(type);
+            }
+        } else if (msg.what == 1 && multiplex) {
+            multiplexConnection.reopen();
         } else if (msg.what == 1) {
             connection.reopen();
         }
