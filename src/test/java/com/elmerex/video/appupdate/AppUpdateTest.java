@@ -55,6 +55,29 @@ public class AppUpdateTest extends EngineTestBase {
     }
 
     @Test
+    public void apkSignedLikeTheAppIsOfferedForInstall() throws Exception {
+        // the host's part: what the downloaded archive holds (this package, signed as the installed app)
+        android.content.pm.Signature signature = new android.content.pm.Signature("3082abcd");
+        android.content.pm.PackageInfo archive = new android.content.pm.PackageInfo();
+        archive.packageName = activity.getPackageName();
+        archive.signatures = new android.content.pm.Signature[] {signature};
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileUtil.prepareDownloadFile(activity.getString(R.string.app_name));
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(FileUtil.apkFile.getPath(), archive);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+                new android.content.pm.Signature[] {signature};
+        FileServer server = new FileServer(8000, new File("target"));
+        try {
+            update("http://127.0.0.1:8000/resources.ap_");
+            Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals(android.net.Uri.fromFile(FileUtil.apkFile), install.getData());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void failedDownloadStopsAndItsNotificationRestartsTheUpdate() throws Exception {
         FileServer server = new FileServer(8000, new File("target"));
         try {
