@@ -1,13 +1,10 @@
 package com.elmerex.video.connection;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
-import android.provider.Settings;
 
 import com.elmerex.video.Util;
-import com.elmerex.video.VenusApplication;
 
 /**
  * Opens and watches the device's connection for the engine; the workers ConnectionGeneral$1..$4 wait for it
@@ -22,17 +19,13 @@ public class ConnectionGeneral extends ConnectionImpl {
     public static String connectedApnProxy = "";
     public int accessType = -1;
 
-    private static ConnectivityManager manager() {
-        return (ConnectivityManager) VenusApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
     public static boolean isConnected() {
-        NetworkInfo info = manager().getActiveNetworkInfo();
+        NetworkInfo info = activeNetwork();
         return info != null && info.isConnected();
     }
 
     private static boolean connected(int type) {
-        NetworkInfo info = manager().getActiveNetworkInfo();
+        NetworkInfo info = activeNetwork();
         return info != null && info.getType() == type && info.isConnected();
     }
 
@@ -47,7 +40,7 @@ public class ConnectionGeneral extends ConnectionImpl {
     }
 
     public void refreshNetworkType() {
-        NetworkInfo info = manager().getActiveNetworkInfo();
+        NetworkInfo info = activeNetwork();
         networkType = info == null ? -1 : info.getType();
         if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
             apnName = info.getExtraInfo() == null ? "" : info.getExtraInfo();
@@ -56,7 +49,7 @@ public class ConnectionGeneral extends ConnectionImpl {
     }
 
     public void checkDataConnection() {
-        dataConnectionEnabled = Settings.Global.getInt(VenusApplication.getInstance().getContentResolver(), "mobile_data", 1) == 1;
+        dataConnectionEnabled = mobileDataEnabled();
     }
 
     /** Opens the connection of the given kind (ConnectivityManager.TYPE_*) and reports the outcome. */

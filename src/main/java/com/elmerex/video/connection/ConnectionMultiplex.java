@@ -1,14 +1,11 @@
 package com.elmerex.video.connection;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkInfo;
-import android.provider.Settings;
 
 import com.elmerex.video.Util;
-import com.elmerex.video.VenusApplication;
 
 /**
  * The connection kind of the systems (SDK 8 and 14) where the engine binds its sockets to the data interface
@@ -28,22 +25,18 @@ public class ConnectionMultiplex extends ConnectionImpl {
     public final Thread[] connectors = new Thread[2];
     public int connectorIndex = 0;
 
-    private static ConnectivityManager manager() {
-        return (ConnectivityManager) VenusApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
     public boolean isConnected() {
-        NetworkInfo info = manager().getActiveNetworkInfo();
+        NetworkInfo info = activeNetwork();
         return info != null && info.isConnected();
     }
 
     public void refreshNetworkType() {
-        NetworkInfo info = manager().getActiveNetworkInfo();
+        NetworkInfo info = activeNetwork();
         networkType = info == null ? -1 : info.getType();
     }
 
     public void checkDataConnection() {
-        dataConnectionEnabled = Settings.Global.getInt(VenusApplication.getInstance().getContentResolver(), "mobile_data", 1) == 1;
+        dataConnectionEnabled = mobileDataEnabled();
     }
 
     /** True once the open network has an interface; its name is kept in interfaceName. */
