@@ -33,6 +33,9 @@ public class SysPlayerObserverTest extends EngineTestBase {
         assertEquals(4 /* playing */, player.GetStatus());
         assertEquals(60, player.GetTotalTime());
         assertTrue(player.GetCurTime() >= 2);
+        assertEquals(0, player.GetBufferPercent()); // a local file reports no buffering
+        assertEquals(0, player.GetVideoWidth()); // the host's media has no picture size
+        assertEquals(0, player.GetVideoHeight());
         assertTrue(player.Seek(30));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(player.GetCurTime() >= 30);
