@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -46,6 +47,7 @@ import stubs.HukouServer;
  *   dialog                              press OK on the open dialog
  *   gps <lat> <lng>                     the device's location fix
  *   wait <seconds>                      let background work answer
+ *   install <package>                   another app on the device (e.g. com.tencent.mm, com.tencent.mobileqq)
  *   quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +144,11 @@ public class AppRun {
                     Thread.sleep(50);
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 }
+                break;
+            case "install": // the host's part: another app on the device
+                PackageInfo app = new PackageInfo();
+                app.packageName = w[1];
+                shadowOf(top().getPackageManager()).installPackage(app);
                 break;
             case "gps":
                 Location loc = new Location(LocationManager.GPS_PROVIDER);
