@@ -76,6 +76,7 @@ public class ShareObserverTest extends EngineTestBase {
         assertEquals(32, f[3].length());
         assertTrue(f[5].startsWith("sinaweibo_"));
         assertEquals("SinaWeibo;9;onComplete\n", share("shareBySinaWeibo", "[1, \"hello\", \"\", \"t\", \"http://a.example\"]"));
+        assertEquals("SinaWeibo;9;onComplete\n", share("shareBySinaWeibo", "[2, \"hello\", \"http://img.example/a.jpg\", \"t\", \"\"]"));
         assertEquals("", share("shareBySinaWeibo", "[2, \"hello\", \"/no/such.jpg\", \"t\", \"\"]"));
         long later = System.currentTimeMillis() + 3600_000;
         share("setAuthInfoBySinaWeibo", "[\"tok\", \"secret\", \"u1\", \"" + later + "\"]");
