@@ -15,9 +15,22 @@ import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
-public final class Answer {
+public class Answer {
     public interface Response {
         JSONObject make() throws Exception;
+    }
+
+    protected final Context context;
+    protected final QQToken token;
+
+    /** A call of the open API made with the session's token. */
+    protected Answer(Context context, QQToken token) {
+        this.context = context;
+        this.token = token;
+    }
+
+    protected void answer(IUiListener listener, Response response) {
+        to(context, token, listener, response);
     }
 
     public static void to(Context context, QQToken token, IUiListener listener, Response response) {

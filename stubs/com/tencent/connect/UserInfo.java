@@ -9,17 +9,13 @@ import com.tencent.tauth.IUiListener;
 
 import org.json.JSONObject;
 
-public class UserInfo {
-    private final Context context;
-    private final QQToken token;
-
+public class UserInfo extends Answer {
     public UserInfo(Context context, QQToken token) {
-        this.context = context;
-        this.token = token;
+        super(context, token);
     }
 
     public void getUserInfo(IUiListener listener) {
-        Answer.to(context, token, listener, () -> {
+        answer(listener, () -> {
             String face = "http://qzapp.qlogo.example/qzapp/" + token.getOpenId();
             return new JSONObject().put("ret", 0).put("nickname", "QQ user " + token.getOpenId())
                     .put("figureurl", face + "/30").put("figureurl_qq_2", face + "/100");

@@ -11,17 +11,13 @@ import com.tencent.tauth.IUiListener;
 
 import org.json.JSONObject;
 
-public class QQShare {
-    private final Context context;
-    private final QQToken token;
-
+public class QQShare extends Answer {
     public QQShare(Context context, QQToken token) {
-        this.context = context;
-        this.token = token;
+        super(context, token);
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        Answer.to(context, token, listener, () -> {
+        answer(listener, () -> {
             if (params.getString("title", "").isEmpty() && params.getString("imageLocalUrl", "").isEmpty()) {
                 throw new IllegalArgumentException("title or image required");
             }

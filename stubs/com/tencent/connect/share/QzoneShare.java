@@ -11,17 +11,13 @@ import com.tencent.tauth.IUiListener;
 
 import org.json.JSONObject;
 
-public class QzoneShare {
-    private final Context context;
-    private final QQToken token;
-
+public class QzoneShare extends Answer {
     public QzoneShare(Context context, QQToken token) {
-        this.context = context;
-        this.token = token;
+        super(context, token);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        Answer.to(context, token, listener, () -> {
+        answer(listener, () -> {
             if (params.getString("title", "").isEmpty()) throw new IllegalArgumentException("title required");
             return new JSONObject().put("ret", 0);
         });

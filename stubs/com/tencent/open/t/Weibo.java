@@ -11,20 +11,16 @@ import org.json.JSONObject;
 
 import java.io.File;
 
-public class Weibo {
-    private final Context context;
-    private final QQToken token;
-
+public class Weibo extends Answer {
     public Weibo(Context context, QQToken token) {
-        this.context = context;
-        this.token = token;
+        super(context, token);
     }
 
     public void sendText(String text, IUiListener listener) {
-        Answer.to(context, token, listener, () -> new JSONObject().put("ret", text == null || text.isEmpty() ? 1 : 0));
+        answer(listener, () -> new JSONObject().put("ret", text == null || text.isEmpty() ? 1 : 0));
     }
 
     public void sendPicText(String text, String picturePath, IUiListener listener) {
-        Answer.to(context, token, listener, () -> new JSONObject().put("ret", new File(picturePath).exists() ? 0 : 1));
+        answer(listener, () -> new JSONObject().put("ret", new File(picturePath).exists() ? 0 : 1));
     }
 }
