@@ -6,10 +6,13 @@ import android.os.Looper;
 import com.elmerex.video.luatojava.LuaManager;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Starts VenusActivity as the app does and records what reaches the engine stand-in. */
 public abstract class EngineTestBase {
@@ -41,6 +44,20 @@ public abstract class EngineTestBase {
 
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets background work answer: polls up to {@code polls} times (50 ms each, the host's clock going on
+     * 100 ms) until the engine has heard {@code expected} {@code times} times; answers all it heard.
+     */
+    protected String awaitEngine(String expected, int times, int polls) throws InterruptedException {
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < polls && seen.toString().split(Pattern.quote(expected), -1).length <= times; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            seen.append(engine());
+        }
+        return seen.toString();
     }
 
     /** The engine's lines so far, and forget them. */

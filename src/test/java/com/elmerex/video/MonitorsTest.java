@@ -8,26 +8,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitorsTest extends EngineTestBase {
-    private String waitForEngine(String expected) throws Exception {
-        StringBuilder seen = new StringBuilder();
-        for (int i = 0; i < 160 && seen.indexOf(expected) < 0; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-            seen.append(engine());
-        }
-        return seen.toString();
-    }
-
     private static NetworkInfo wifi(NetworkInfo.DetailedState state) {
         boolean up = state == NetworkInfo.DetailedState.CONNECTED;
         NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,
@@ -47,15 +35,15 @@ public class MonitorsTest extends EngineTestBase {
     @Test
     public void networkChangesReachTheEngine() throws Exception {
         connectivityChange(wifi(NetworkInfo.DetailedState.CONNECTED));
-        assertTrue(waitForEngine("nativesendevent(260, 1, 0)").contains("nativesendevent(260, 1, 0)"));
+        assertTrue(awaitEngine("nativesendevent(260, 1, 0)", 1, 160).contains("nativesendevent(260, 1, 0)"));
         connectivityChange(null);
-        assertTrue(waitForEngine("nativesendevent(261, 5, 0)").contains("nativesendevent(261, 5, 0)"));
+        assertTrue(awaitEngine("nativesendevent(261, 5, 0)", 1, 160).contains("nativesendevent(261, 5, 0)"));
     }
 
     @Test
     public void airplaneModeOffReopensTheConnection() throws Exception {
         activity.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
-        assertTrue(waitForEngine("nativesendevent(260, 1, 0)").contains("nativesendevent(260, 1, 0)"));
+        assertTrue(awaitEngine("nativesendevent(260, 1, 0)", 1, 160).contains("nativesendevent(260, 1, 0)"));
     }
 
     @Test
@@ -65,7 +53,7 @@ public class MonitorsTest extends EngineTestBase {
         link.setInterfaceName("wlan0");
         shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
         new com.elmerex.video.connection.ConnectionMultiplex().openConnection(ConnectivityManager.TYPE_WIFI);
-        String seen = waitForEngine("nativesendevent(260, 1, 0)");
+        String seen = awaitEngine("nativesendevent(260, 1, 0)", 1, 160);
         assertTrue(seen, seen.contains("nativeSetParam(interfaceName, wlan0, 5)") && seen.contains("nativesendevent(260, 1, 0)"));
     }
 

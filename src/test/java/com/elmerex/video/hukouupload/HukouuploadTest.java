@@ -25,14 +25,9 @@ public class HukouuploadTest extends EngineTestBase {
     /** Runs one call and waits until its answer reaches the engine; answers the callback's message. */
     private String call(String action, String args) throws Exception {
         lua("Hukouupload", action, args);
-        StringBuilder seen = new StringBuilder();
-        for (int i = 0; i < 100 && seen.indexOf("nativeAsyncRet") < 0; i++) {
-            Thread.sleep(50);
-            idle();
-            seen.append(engine());
-        }
+        String seen = awaitEngine("nativeAsyncRet", 1, 100);
         Matcher m = Pattern.compile("nativeAsyncRet\\(cb, \\{\"status\":1,\"message\":\"(.*)\"\\}\\)").matcher(seen);
-        assertTrue(seen.toString(), m.find());
+        assertTrue(seen, m.find());
         return m.group(1).replace("\\\"", "\"").replace("\\/", "/");
     }
 
@@ -71,13 +66,7 @@ public class HukouuploadTest extends EngineTestBase {
             Files.write(b.toPath(), new byte[] {3, 4, 5});
             Files.write(c.toPath(), new byte[] {6});
             lua("Hukouupload", "upload", "[\"token=" + token + "&name=li\", \"m1=" + a + ";" + b + "&m2=" + c + "\"]");
-            StringBuilder seen = new StringBuilder();
-            for (int i = 0; i < 100 && seen.toString().split("nativeAsyncRet").length < 3; i++) {
-                Thread.sleep(50);
-                idle();
-                seen.append(engine());
-            }
-            String all = seen.toString();
+            String all = awaitEngine("nativeAsyncRet", 2, 100);
             assertTrue(all, all.contains("a.jpg") && all.contains("b.jpg") && all.contains("c.jpg"));
             assertTrue(all.contains("\\\"flag\\\":\\\"1\\\""));
             assertEquals(3, uploads.list().length);
@@ -90,12 +79,7 @@ public class HukouuploadTest extends EngineTestBase {
     public void serverDownAnswers404() throws Exception {
         assertEquals("404;", call("getPcss", "[\"t\"]"));
         lua("Hukouupload", "upload", "[\"token=t\", \"m1=/no/file.jpg\"]");
-        StringBuilder seen = new StringBuilder();
-        for (int i = 0; i < 100 && seen.indexOf("nativeAsyncRet") < 0; i++) {
-            Thread.sleep(50);
-            idle();
-            seen.append(engine());
-        }
-        assertTrue(seen.toString(), seen.toString().contains("\"message\":\"404;\""));
+        String seen = awaitEngine("nativeAsyncRet", 1, 100);
+        assertTrue(seen, seen.contains("\"message\":\"404;\""));
     }
 }
