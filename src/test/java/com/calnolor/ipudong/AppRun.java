@@ -13,22 +13,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import com.elmerex.video.VenusActivity;
 import com.elmerex.video.luatojava.LuaManager;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import stubs.BaiduIpServer;
@@ -45,6 +39,7 @@ import stubs.HukouServer;
  *   grant | deny                        answer the last permission request
  *   result <uri>                        answer the last activity started for a result
  *   dialog                              press OK on the open dialog
+ *   frame face|turn|none [n]           camera preview frames: a face, the face moved, nobody
  *   gps <lat> <lng>                     the device's location fix
  *   wait <seconds>                      let background work answer
  *   install <package>                   another app on the device (e.g. com.tencent.mm, com.tencent.mobileqq)
@@ -52,7 +47,7 @@ import stubs.HukouServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
-    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private Host host;
     private static final String[] PACKAGES = {"com.elmerex.video.", "com.elmerex.video.luatojava.",
         "com.elmerex.video.sysplayer.", "com.elmerex.video.call.", "com.elmerex.lib.map.", "com.garlator.dyrz.",
         "com.alderel.um.dao."};
@@ -66,7 +61,7 @@ public class AppRun {
         FileServer files = new FileServer(8000, new java.io.File("target"));
         HukouServer hukou = new HukouServer("127.0.0.3", 8888, System.getProperty("stubs.keystore"), "YOUR_SECRET_KEY",
                 java.nio.file.Files.createTempDirectory("hukou").toFile());
-        screens.push(Robolectric.buildActivity(VenusActivity.class).setup());
+        host = new Host(Robolectric.buildActivity(VenusActivity.class).setup());
         for (android.view.SurfaceHolder.Callback cb : shadowOf(VenusActivity.getInstance().getSurfaceView()).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(VenusActivity.getInstance().getSurfaceView().getHolder()); // the window system's part
         }
@@ -85,9 +80,9 @@ public class AppRun {
                 Thread.sleep(60);
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
             }
-            openStarted();
+            host.openStarted().forEach(System.out::println);
         }
-        while (!screens.isEmpty()) screens.pop().pause().stop().destroy();
+        while (!host.screens.isEmpty()) host.screens.pop().pause().stop().destroy();
         baidu.stop();
         hukou.stop();
         files.stop();
@@ -95,7 +90,7 @@ public class AppRun {
     }
 
     private Activity top() {
-        return screens.peek().get();
+        return host.top();
     }
 
     private void step(String[] w, String line, String callbackId) throws Exception {
@@ -149,6 +144,12 @@ public class AppRun {
                 PackageInfo app = new PackageInfo();
                 app.packageName = w[1];
                 shadowOf(top().getPackageManager()).installPackage(app);
+                break;
+            case "frame": // the camera's part: preview frames (face, turn or none), as many as asked
+                for (int i = 0; i < (w.length > 2 ? Integer.parseInt(w[2]) : 1); i++) {
+                    host.frame(w[1]);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 break;
             case "gps":
                 Location loc = new Location(LocationManager.GPS_PROVIDER);
@@ -218,47 +219,5 @@ public class AppRun {
 
     private int id(String name) {
         return top().getResources().getIdentifier(name, "id", top().getPackageName());
-    }
-
-    /** Opens what the app started: its own activities become the top screen, its services run; others are named. */
-    private void openStarted() {
-        Intent next;
-        while ((next = shadowOf(top().getApplication()).getNextStartedService()) != null) {
-            try {
-                Class<? extends android.app.Service> c = Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Service.class);
-                Robolectric.buildService(c, next).create().startCommand(0, 1);
-                System.out.println("SERVICE " + c.getName());
-            } catch (Exception e) {
-                System.out.println("STARTED SERVICE " + next);
-            }
-        }
-        while ((next = shadowOf(top().getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(top().getPackageName())) {
-                try {
-                    Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    screens.push(Robolectric.buildActivity(c, next).setup());
-                    shadowOf(Looper.getMainLooper()).idle();
-                    System.out.println("SCREEN " + c.getName() + " " + texts(top().getWindow().getDecorView()));
-                    continue;
-                } catch (Exception e) {
-                    System.out.println("APP: cannot open " + next + ": " + e);
-                }
-            }
-            System.out.println("STARTED " + next);
-        }
-        while (screens.size() > 1 && top().isFinishing()) {
-            screens.pop().pause().stop().destroy();
-            System.out.println("SCREEN back to " + top().getClass().getName());
-        }
-    }
-
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append('[').append(((TextView) v).getText()).append(']');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
     }
 }

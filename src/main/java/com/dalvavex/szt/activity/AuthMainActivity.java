@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
+import com.dalvavex.szt.struct.PersonTask;
 import com.dalvavex.szt.util.App;
 import com.alderel.um.dao.MResource;
 
@@ -118,6 +119,7 @@ public class AuthMainActivity extends Activity {
         bundle.putInt("stylePosition", stylePosition);
         bundle.putInt("styleColor", styleColor);
         bundle.putInt("styleVoice", styleVoice);
+        bundle.putSerializable(PERSONTASK, new PersonTask());
         pictureIntent.putExtras(bundle);
         startActivity(pictureIntent);
 

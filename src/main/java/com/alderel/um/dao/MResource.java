@@ -1,0 +1,11 @@
+package com.alderel.um.dao;
+
+import android.content.Context;
+
+/** Looks a resource up by its type and name in the host app's package. */
+public class MResource {
+
+    public static int getIdByName(Context context, String className, String name) {
+        return context.getResources().getIdentifier(name, className, context.getPackageName());
+    }
+}
