@@ -61,6 +61,9 @@ public class AppRun {
         FileServer files = new FileServer(8000, new java.io.File("target"));
         HukouServer hukou = new HukouServer("127.0.0.3", 8888, System.getProperty("stubs.keystore"), "YOUR_SECRET_KEY",
                 java.nio.file.Files.createTempDirectory("hukou").toFile());
+        // the DYRZ server knows this app (face, mobile, bank card and Alipay enabled); the app is deployed with its settings
+        stubs.DyrzServer.appSettings(System.getProperty("stubs.keystore")).forEach(System::setProperty);
+        stubs.DyrzServer dyrz = new stubs.DyrzServer("127.0.0.4", 80, System.getProperty("stubs.keystore"), 1, false, 1, 6, 7, 8);
         host = new Host(Robolectric.buildActivity(VenusActivity.class).setup());
         for (android.view.SurfaceHolder.Callback cb : shadowOf(VenusActivity.getInstance().getSurfaceView()).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(VenusActivity.getInstance().getSurfaceView().getHolder()); // the window system's part
@@ -85,6 +88,7 @@ public class AppRun {
         while (!host.screens.isEmpty()) host.screens.pop().pause().stop().destroy();
         baidu.stop();
         hukou.stop();
+        dyrz.stop();
         files.stop();
         System.out.println("APP: done");
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -125,11 +124,10 @@ public class FaceCaptureTest extends EngineTestBase {
 
     @Test
     public void theTimeLimitRunningOutFails() throws Exception {
-        activity.getSharedPreferences("szt_cfg", Context.MODE_PRIVATE).edit().putInt("timeLimit", 5).commit();
         CompletableFuture<String> result = faceAuth("");
         takePicture();
         host.frame("face");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(2, result(result).getInt("code"));
     }
 

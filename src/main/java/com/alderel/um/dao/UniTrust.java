@@ -40,7 +40,7 @@ public class UniTrust {
             mActivity.startActivity(new Intent(mActivity, AuthMainActivity.class).putExtras(bundle));
             while (Result.getPayResult() == null) {
                 try {
-                    sLock.wait();
+                    sLock.wait(200); // the result screen wakes one waiter; look again in case it woke another
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     return null;

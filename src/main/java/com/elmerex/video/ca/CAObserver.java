@@ -22,8 +22,8 @@ public class CAObserver extends LuaContent
 
     private static Handler resultHandler = new ResultHandler();
 
-    private final String appId = "YOUR_APP_ID";
-    private final String publicKey = "YOUR_KEY";
+    private final String appId = System.getProperty("dyrz.app_id", "YOUR_APP_ID");
+    private final String publicKey = System.getProperty("dyrz.app_key", "YOUR_KEY");
     private final String authPassword = "12345678";
 
     public CAObserver()

@@ -524,7 +524,7 @@ public class DyrzHomeActivity extends BaseActivity {
                                             Intent mIntent = new Intent(DyrzHomeActivity.this,AuthorityActivity.class);
                                             Bundle mBundle = new Bundle();
                                             mBundle.putString("code",code);
-                                            mBundle.putInt("auth_type",3);
+                                            mBundle.putInt("auth_type",4);
                                             mBundle.putBoolean("api_auth",false);
                                             mIntent.putExtras(mBundle);
                                             startActivity(mIntent);

@@ -8,13 +8,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CAObserver$4
+class BankAuthCallback
 	implements DYRZResult
 {
 
 	CAObserver observer;
 
-	CAObserver$4(CAObserver observer)
+	BankAuthCallback(CAObserver observer)
 	{
 		this.observer = observer;
 	}
