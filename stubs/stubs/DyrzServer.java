@@ -150,7 +150,7 @@ public class DyrzServer {
                         .put("name", "测试商户").put("trusted", trusted).put("auth_types", types).toString());
                 return seal(biz);
             case "/v1/auth/mobile":
-                return seal(verified(biz, person(params) != 1 ? 3 : params.getOrDefault("mobile", "").matches("1\\d{10}") ? 1 : 8));
+                return seal(verified(biz, person(params) != 1 ? 3 : params.getOrDefault("mobile_num", "").matches("1\\d{10}") ? 1 : 8));
             case "/v1/auth/bankcard":
                 int verdict = person(params);
                 if (verdict == 1 && !params.getOrDefault("mobile_num", "").matches("1\\d{10}")) verdict = 6;

@@ -34,7 +34,8 @@ import stubs.HukouServer;
  * Robolectric, then plays the engine's and the device's part, one stdin line a step:
  *   lua <Module> <action> <json args>   a plug-in call through LuaManager, as the engine makes it
  *   jni <Class>.<method> <args...>      a Java entry point the engine calls directly (static, or on getInstance());
- *                                       <Class>.new <args...> constructs one (e.g. jni Util$UtilAsynchTask.new 1)
+ *                                       <Class>.new <args...> constructs one (e.g. jni Util$UtilAsynchTask.new 1);
+ *                                       ${name} is a setting's value, a context is the top screen, a listener prints its calls
  *   tap <idName> | type <idName> <text> | back     act on the top screen
  *   grant | deny                        answer the last permission request
  *   result <uri>                        answer the last activity started for a result
@@ -192,10 +193,12 @@ public class AppRun {
             Object[] a = new Object[w.length - 2];
             Class<?>[] t = m.getParameterTypes();
             for (int i = 0; i < a.length; i++) {
-                String v = w[i + 2];
-                a[i] = t[i] == int.class ? Integer.valueOf(v) : t[i] == double.class ? Double.valueOf(v)
+                String v = w[i + 2].startsWith("${") ? System.getProperty(w[i + 2].substring(2, w[i + 2].length() - 1)) : w[i + 2];
+                a[i] = t[i] == int.class || t[i] == Integer.class ? Integer.valueOf(v) : t[i] == double.class ? Double.valueOf(v)
                         : t[i] == boolean.class ? Boolean.valueOf(v) : t[i] == long.class ? Long.valueOf(v)
-                        : t[i] == float.class ? Float.valueOf(v) : v.equals("null") ? null : v;
+                        : t[i] == float.class ? Float.valueOf(v) : v.equals("null") ? null
+                        : t[i].isAssignableFrom(Activity.class) ? top() // a context: the top screen
+                        : t[i].isInterface() ? callback(t[i]) : v;
             }
             if (ctor) {
                 System.out.println("RETURN " + ((java.lang.reflect.Constructor<?>) m).newInstance(a));
@@ -206,6 +209,23 @@ public class AppRun {
             return;
         }
         System.out.println("APP: no method " + w[1]);
+    }
+
+    /** A caller's listener: prints each call it gets, with its arguments' properties. */
+    private static Object callback(Class<?> type) {
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, m, args) -> {
+            StringBuilder sb = new StringBuilder("CALLBACK " + m.getName());
+            for (Object arg : args == null ? new Object[0] : args) {
+                sb.append(' ');
+                for (Method g : arg.getClass().getMethods()) {
+                    if (g.getName().startsWith("get") && g.getParameterCount() == 0 && g.getDeclaringClass() == arg.getClass()) {
+                        sb.append(g.getName().substring(3)).append('=').append(g.invoke(arg)).append(' ');
+                    }
+                }
+            }
+            System.out.println(sb.toString().trim());
+            return null;
+        });
     }
 
     /** The instance the engine calls: the activity, one the activity holds, or the class's getInstance(). */

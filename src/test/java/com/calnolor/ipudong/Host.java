@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** The device's part for the start command and the tests: the screen stack, the window system's surfaces, the camera. */
 public class Host {
     public final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private android.widget.Toast toast;
 
     public Host(ActivityController<? extends Activity> first) {
         screens.push(first);
@@ -53,6 +54,10 @@ public class Host {
     /** Opens what the app started: its own activities become the top screen, its services run; others are named. */
     public List<String> openStarted() {
         List<String> lines = new ArrayList<>();
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != toast) {
+            toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            lines.add("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         Intent next;
         while ((next = shadowOf(top().getApplication()).getNextStartedService()) != null) {
             try {
