@@ -71,3 +71,15 @@ JNIEXPORT void JNICALL Java_com_elmerex_video_luatojava_LuaManager_nativeAsyncRe
     REL(jid, id);
     REL(jjson, json);
 }
+
+/* the map plug-in's answers (MapPluginMgr) */
+#define MAP_CALLBACK(name) \
+JNIEXPORT void JNICALL Java_com_elmerex_lib_map_MapPluginMgr_##name(JNIEnv *env, jobject o, jstring jarg) { \
+    STR(jarg, arg); \
+    say(env, "ENGINE " #name "(%s)", arg); \
+    REL(jarg, arg); \
+}
+MAP_CALLBACK(nativeCurrentPositionCallback)
+MAP_CALLBACK(nativeSendMapPoint)
+MAP_CALLBACK(nativePoiItemDetailCallback)
+MAP_CALLBACK(nativePoiPopViewPressedCallback)

@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import stubs.BaiduIpServer;
 import stubs.FileServer;
 import stubs.HukouServer;
@@ -65,6 +62,8 @@ public class AppRun {
         // the DYRZ server knows this app (face, mobile, bank card and Alipay enabled); the app is deployed with its settings
         stubs.DyrzServer.appSettings(System.getProperty("stubs.keystore")).forEach(System::setProperty);
         stubs.DyrzServer dyrz = new stubs.DyrzServer("127.0.0.4", 80, System.getProperty("stubs.keystore"), 1, false, 1, 6, 7, 8);
+        // AMap's web service (geocode, POI search, routes) over a small data file of places
+        stubs.AmapServer amap = new stubs.AmapServer("127.0.0.5", 443, System.getProperty("stubs.keystore"), "stubs/amap-places.json");
         host = new Host(Robolectric.buildActivity(VenusActivity.class).setup());
         for (android.view.SurfaceHolder.Callback cb : shadowOf(VenusActivity.getInstance().getSurfaceView()).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(VenusActivity.getInstance().getSurfaceView().getHolder()); // the window system's part
@@ -83,13 +82,17 @@ public class AppRun {
             for (int i = 0; i < 10; i++) { // let background work (network calls) answer; the host's clock goes on
                 Thread.sleep(60);
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
+                host.gpsTick();
             }
+            host.display();
             host.openStarted().forEach(System.out::println);
         }
         while (!host.screens.isEmpty()) host.screens.pop().pause().stop().destroy();
         baidu.stop();
         hukou.stop();
         dyrz.stop();
+        amap.stop();
+        amap.log.forEach(l -> System.out.println("AMAP " + l));
         files.stop();
         System.out.println("APP: done");
     }
@@ -143,6 +146,7 @@ public class AppRun {
                 for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000); System.currentTimeMillis() < end; ) {
                     Thread.sleep(50);
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                    host.gpsTick();
                 }
                 break;
             case "install": // the host's part: another app on the device
@@ -157,12 +161,7 @@ public class AppRun {
                 }
                 break;
             case "gps":
-                Location loc = new Location(LocationManager.GPS_PROVIDER);
-                loc.setLatitude(Double.parseDouble(w[1]));
-                loc.setLongitude(Double.parseDouble(w[2]));
-                ShadowLocationManager lm = shadowOf((LocationManager) top().getSystemService(Activity.LOCATION_SERVICE));
-                lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
-                lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, loc);
+                host.gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
                 break;
             default:
                 System.out.println("APP: unknown line");
@@ -187,18 +186,24 @@ public class AppRun {
         }
         java.util.List<java.lang.reflect.Executable> all = new java.util.ArrayList<>(java.util.Arrays.asList(c.getMethods()));
         all.addAll(java.util.Arrays.asList(c.getConstructors()));
+        // of overloads, the one taking numbers goes before the one taking text, when the arguments are numbers
+        all.sort(java.util.Comparator.comparingLong(m -> java.util.Arrays.stream(m.getParameterTypes()).filter(String.class::equals).count()));
         for (java.lang.reflect.Executable m : all) {
             boolean ctor = m instanceof java.lang.reflect.Constructor;
             if (!(ctor ? name.equals("new") : m.getName().equals(name)) || m.getParameterCount() != w.length - 2) continue;
             Object[] a = new Object[w.length - 2];
             Class<?>[] t = m.getParameterTypes();
-            for (int i = 0; i < a.length; i++) {
-                String v = w[i + 2].startsWith("${") ? System.getProperty(w[i + 2].substring(2, w[i + 2].length() - 1)) : w[i + 2];
-                a[i] = t[i] == int.class || t[i] == Integer.class ? Integer.valueOf(v) : t[i] == double.class ? Double.valueOf(v)
-                        : t[i] == boolean.class ? Boolean.valueOf(v) : t[i] == long.class ? Long.valueOf(v)
-                        : t[i] == float.class ? Float.valueOf(v) : v.equals("null") ? null
-                        : t[i].isAssignableFrom(Activity.class) ? top() // a context: the top screen
-                        : t[i].isInterface() ? callback(t[i]) : v;
+            try {
+                for (int i = 0; i < a.length; i++) {
+                    String v = w[i + 2].startsWith("${") ? System.getProperty(w[i + 2].substring(2, w[i + 2].length() - 1)) : w[i + 2];
+                    a[i] = t[i] == int.class || t[i] == Integer.class ? Integer.valueOf(v) : t[i] == double.class ? Double.valueOf(v)
+                            : t[i] == boolean.class ? Boolean.valueOf(v) : t[i] == long.class ? Long.valueOf(v)
+                            : t[i] == float.class ? Float.valueOf(v) : v.equals("null") ? null
+                            : t[i].isAssignableFrom(Activity.class) ? top() // a context: the top screen
+                            : t[i].isInterface() ? callback(t[i]) : v;
+                }
+            } catch (NumberFormatException e) {
+                continue; // another overload
             }
             if (ctor) {
                 System.out.println("RETURN " + ((java.lang.reflect.Constructor<?>) m).newInstance(a));

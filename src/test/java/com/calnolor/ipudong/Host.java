@@ -108,6 +108,36 @@ public class Host {
         }
     }
 
+    private android.location.Location fix;
+
+    /** The display's part: the top screen is drawn, as the window system does each frame. */
+    public void display() {
+        View decor = top().getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                    android.graphics.Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** The device's GPS: this fix from now on (also its last known location, for GPS and network). */
+    public void gps(double latitude, double longitude) {
+        fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        var lm = shadowOf((android.location.LocationManager) top().getSystemService(Activity.LOCATION_SERVICE));
+        lm.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        lm.setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, fix);
+    }
+
+    /** The GPS reports its fix again, as a receiver does every moment. */
+    public void gpsTick() {
+        if (fix == null) return;
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) top().getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(new android.location.Location(fix));
+    }
+
     /** The camera the top screen (or the screen it hosts) has open. */
     public Camera camera() {
         Activity screen = top() instanceof ActivityGroup ? ((ActivityGroup) top()).getLocalActivityManager().getCurrentActivity() : top();

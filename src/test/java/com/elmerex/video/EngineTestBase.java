@@ -27,12 +27,19 @@ public abstract class EngineTestBase {
         System.setOut(new PrintStream(engine, true));
         controller = Robolectric.buildActivity(VenusActivity.class).setup();
         activity = controller.get();
+        shadowOf(activity.getApplication()).clearStartedServices(); // the start's own (AMap's location service)
     }
 
     @After
     public void stopApp() {
         System.setOut(out);
         controller.pause().stop().destroy();
+        // the process ends: the map's singletons, which hold the activity and its map view, go with it
+        for (Class<?> c : new Class<?>[] {com.elmerex.lib.map.MapPluginMgr.class, com.elmerex.lib.map.MapLua2Java.class,
+                com.elmerex.lib.map.gdmap.GDMapManager.class, com.elmerex.lib.map.gdmap.GDPoiSearch.class,
+                com.elmerex.lib.map.gdmap.GDPopView.class, com.elmerex.lib.map.gdmap.GDRouteSearch.class}) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(c, "instance", null);
+        }
     }
 
     /** A plug-in call as the engine makes it; answers the synchronous result, or null. */

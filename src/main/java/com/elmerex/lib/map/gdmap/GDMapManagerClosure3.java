@@ -50,7 +50,7 @@ class GDMapManagerClosure3 implements GeocodeSearch.OnGeocodeSearchListener {
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 
-		if (rCode == 0) {
+		if (rCode == 1000) {
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
 				RegeocodeAddress address = result.getRegeocodeAddress();

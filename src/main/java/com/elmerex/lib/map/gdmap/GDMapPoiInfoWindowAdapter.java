@@ -28,7 +28,7 @@ class GDMapPoiInfoWindowAdapter implements AMap.InfoWindowAdapter {
 		View infoWindow;
 		// id;title;subtitle;tel;url
 		String snippet = marker.getSnippet();
-		String[] strs = snippet.split(";");
+		String[] strs = snippet.split(";", -1);
 		Util.Trace(">>>+++++getInfoWindow===popView======strs==" + strs.toString());
 		String phoneNumber = strs[3];
 		task.manager.popView = ((Activity) task.manager.mContext).getLayoutInflater().inflate(task.manager.mContext

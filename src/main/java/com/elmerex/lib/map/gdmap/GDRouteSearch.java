@@ -148,7 +148,7 @@ public class GDRouteSearch {
 		public void onWalkRouteSearched(WalkRouteResult walkRouteResult,
 				int rCode) {
 			dissmissProgressDialog();
-			if (rCode == 0) {
+			if (rCode == 1000) {
 				if (walkRouteResult != null
 						&& walkRouteResult.getPaths() != null
 						&& walkRouteResult.getPaths().size() > 0) {
@@ -193,7 +193,7 @@ public class GDRouteSearch {
 		public void onBusRouteSearched(BusRouteResult result, int rCode) {
 			Util.Trace("onBusRouteSearched...result=="+result+"...rCode=="+rCode);
 			dissmissProgressDialog();
-			if (rCode == 0) {
+			if (rCode == 1000) {
 				if (result != null && result.getPaths() != null) {
 					Util.Trace("onBusRouteSearched...result=="+result.getPaths()+"..."+result.getPaths().size());
 				}
@@ -232,7 +232,7 @@ public class GDRouteSearch {
 		@Override
 		public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
 			dissmissProgressDialog();
-			if (rCode == 0) {
+			if (rCode == 1000) {
 				if (result != null && result.getPaths() != null
 						&& result.getPaths().size() > 0) {
 					driveRouteResult = result;
