@@ -38,6 +38,7 @@ import stubs.HukouServer;
  *   result <uri>                        answer the last activity started for a result
  *   dialog                              press OK on the open dialog
  *   frame face|turn|none [n]           camera preview frames: a face, the face moved, nobody
+ *   marker <title>                      pan to the map's marker of that title and tap it
  *   gps <lat> <lng>                     the device's location fix
  *   wait <seconds>                      let background work answer
  *   install <package>                   another app on the device (e.g. com.tencent.mm, com.tencent.mobileqq)
@@ -159,6 +160,18 @@ public class AppRun {
                     host.frame(w[1]);
                     shadowOf(Looper.getMainLooper()).idle();
                 }
+                break;
+            case "marker": // the user pans to the map's marker of that title (seen zoomed out) and taps it
+                var gd = com.elmerex.lib.map.gdmap.GDMapManager.getInstance();
+                gd.aMap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.zoomTo(3));
+                host.display();
+                var target = gd.aMap.getMapScreenMarkers().stream().filter(m -> w[1].equals(m.getTitle())).findFirst().get().getPosition();
+                gd.aMap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLngZoom(target, 15));
+                host.display();
+                var at = gd.aMap.getProjection().toScreenLocation(target);
+                long t0 = android.os.SystemClock.uptimeMillis();
+                gd.mMapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, at.x, at.y - 5, 0));
+                gd.mMapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 50, android.view.MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
                 break;
             case "gps":
                 host.gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]));

@@ -41,6 +41,9 @@ public class Host {
     public Host(ActivityController<? extends Activity> first) {
         screens.push(first);
         shadowOf(first.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        // the user has let the app use the location (the map's GPS fix)
+        shadowOf(first.get().getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.clearCameraInfo();
