@@ -27,7 +27,6 @@ public abstract class EngineTestBase {
         System.setOut(new PrintStream(engine, true));
         controller = Robolectric.buildActivity(VenusActivity.class).setup();
         activity = controller.get();
-        shadowOf(activity.getApplication()).clearStartedServices(); // the start's own (AMap's location service)
     }
 
     @After
@@ -47,6 +46,16 @@ public abstract class EngineTestBase {
         String r = LuaManager.getInstance().execute(module, action, args, "cb");
         idle();
         return r;
+    }
+
+    /** The next service the app started, passing over AMap's location service (the map starts it on its own). */
+    protected android.content.Intent nextStartedService() {
+        android.content.Intent next;
+        do {
+            next = shadowOf(activity.getApplication()).getNextStartedService();
+        } while (next != null && next.getComponent() != null
+                && next.getComponent().getClassName().equals("com.amap.api.location.APSService"));
+        return next;
     }
 
     protected void idle() {

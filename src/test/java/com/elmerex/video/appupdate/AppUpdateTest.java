@@ -29,7 +29,7 @@ public class AppUpdateTest extends EngineTestBase {
     private UpdateService update(String url) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         lua("Util", "appUpdate", "[\"" + url + "\"]");
-        Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+        Intent started = nextStartedService();
         UpdateService service = Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1).get();
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(R.layout.appupdate_notification_process, shadowOf(nm).getNotification(101).contentView.getLayoutId());
@@ -85,7 +85,7 @@ public class AppUpdateTest extends EngineTestBase {
             assertEquals(0, FileUtil.apkFile.length());
             activity.sendBroadcast(new Intent("com.elmerex.paper.appupdateclick").setPackage(activity.getPackageName()));
             idle();
-            Intent again = shadowOf(activity.getApplication()).getNextStartedService();
+            Intent again = nextStartedService();
             assertNotNull(again);
             assertEquals("http://127.0.0.1:8000/missing.apk", again.getStringExtra("app_url"));
         } finally {

@@ -99,7 +99,7 @@ public class UtilsTest extends EngineTestBase {
         assertEquals("com.other.app.Main", i.getComponent().getClassName());
         assertEquals("v", i.getStringExtra("key"));
         lua("Util", "runApp", "[\"com.other.app?service=start\"]");
-        assertEquals("com.other.app", shadowOf(activity.getApplication()).getNextStartedService().getAction());
+        assertEquals("com.other.app", nextStartedService().getAction());
         lua("Util", "runApp", "[\"com.other.app?service=stop\"]");
         assertEquals("com.other.app", shadowOf(activity.getApplication()).getNextStoppedService().getAction());
     }
@@ -123,7 +123,7 @@ public class UtilsTest extends EngineTestBase {
     @Test
     public void appUpdateStartsTheDownload() {
         lua("Util", "appUpdate", "[\"http://127.0.0.1/app.apk\"]");
-        Intent s = shadowOf(activity.getApplication()).getNextStartedService();
+        Intent s = nextStartedService();
         assertEquals("http://127.0.0.1/app.apk", s.getStringExtra("app_url"));
     }
 
