@@ -16,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -25,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.Certificate;
@@ -57,7 +55,6 @@ public class DyrzServer {
 
     private final HttpServer server;
     private final PrivateKey key;
-    private final Certificate cert;
     private final int status;
     private final boolean trusted;
     private final int[] authTypes;
@@ -65,12 +62,7 @@ public class DyrzServer {
 
     /** status 1 normal, 2 stopped, 3 closed; authTypes: the enabled ids (1 face, 6 mobile, 7 bank card, 8 Alipay). */
     public DyrzServer(String host, int port, String keystore, int status, boolean trusted, int... authTypes) throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(keystore)) {
-            ks.load(in, "changeit".toCharArray());
-        }
-        key = (PrivateKey) ks.getKey("stubs", "changeit".toCharArray());
-        cert = ks.getCertificate("stubs");
+        key = (PrivateKey) StubsKeystore.load(keystore).getKey("stubs", StubsKeystore.PASSWORD);
         this.status = status;
         this.trusted = trusted;
         this.authTypes = authTypes;
@@ -85,11 +77,7 @@ public class DyrzServer {
 
     /** The settings the app is deployed with: its id, its private key, this server's certificate, the Alipay key. */
     public static Map<String, String> appSettings(String keystore) throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(keystore)) {
-            ks.load(in, "changeit".toCharArray());
-        }
-        Certificate cert = ks.getCertificate("stubs");
+        Certificate cert = StubsKeystore.load(keystore).getCertificate("stubs");
         Map<String, String> settings = new HashMap<>();
         settings.put("dyrz.app_id", APP_ID);
         settings.put("dyrz.app_key", Base64.getEncoder().encodeToString(APP_KEYS.getPrivate().getEncoded()));
