@@ -1,11 +1,13 @@
 // Working replacement for AMap's web service (https://dualstack-arestapi.amap.com and restsdk.amap.com, /v3/...),
-// reached through the hosts and trust-store settings. It answers in AMap's public web-service JSON, computed
+// reached through the hosts and trust-store settings (HTTPS on the given port; plain HTTP on port 80, which the
+// SDK uses for an app targeting an API before 28). It answers in AMap's public web-service JSON, computed
 // from the request over a small data file of places (stubs/amap-places.json): geocode (address → place),
 // reverse geocode (point → nearest place), POI text and around search, and walking, driving and transit routes
 // built from the two points (straight-line distance; walk 1.2 m/s, drive 10 m/s, bus 6 m/s).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -30,6 +32,7 @@ public class AmapServer {
     /** Each request's path and parameters, for a run to show what the SDK asked. */
     public final List<String> log = new CopyOnWriteArrayList<>();
     private final HttpsServer server;
+    private final HttpServer plain;
     private final JSONArray places;
 
     public AmapServer(String host, int port, String keystore, String placesFile) throws Exception {
@@ -38,10 +41,14 @@ public class AmapServer {
         server.setHttpsConfigurator(new HttpsConfigurator(StubsKeystore.tls(keystore)));
         server.createContext("/", this::handle);
         server.start();
+        plain = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), 80), 0);
+        plain.createContext("/", this::handle);
+        plain.start();
     }
 
     public void stop() {
         server.stop(0);
+        plain.stop(0);
     }
 
     private void handle(HttpExchange ex) throws java.io.IOException {
@@ -98,6 +105,11 @@ public class AmapServer {
             for (int i = 0; i < places.length(); i++) {
                 JSONObject place = places.getJSONObject(i);
                 if (near == null || distance(at, place) < distance(at, near)) near = place;
+            }
+            if (near == null || distance(at, near) > Double.parseDouble(p.getOrDefault("radius", "1000"))) { // AMap's empty address
+                JSONObject none = new JSONObject();
+                for (String k : new String[] {"province", "city", "citycode", "district", "adcode", "township"}) none.put(k, new JSONArray());
+                return ok.put("regeocode", new JSONObject().put("formatted_address", new JSONArray()).put("addressComponent", none));
             }
             return ok.put("regeocode", new JSONObject().put("formatted_address", full(near))
                     .put("addressComponent", new JSONObject().put("province", near.getString("province"))

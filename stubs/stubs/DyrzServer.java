@@ -156,8 +156,8 @@ public class DyrzServer {
             case "/v1/auth/token":
                 synchronized (codes) {
                     boolean known = codes.remove(params.get("code"));
-                    biz.put("success", known);
-                    if (known) biz.put("access_token", UUID.randomUUID().toString());
+                    biz.put("verify", 1).put("success", known);
+                    if (known) biz.put("access_token", UUID.randomUUID().toString()).put("token", biz.get("access_token"));
                 }
                 return seal(biz);
             default:

@@ -18,9 +18,9 @@ public class Sdbi {
 
     private static byte[] run(boolean encrypt, byte[] data, byte[] key) {
         BufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new SM4Engine(), new PKCS7Padding());
-        cipher.init(encrypt, new KeyParameter(key));
-        byte[] out = new byte[cipher.getOutputSize(data.length)];
         try {
+            cipher.init(encrypt, new KeyParameter(key));
+            byte[] out = new byte[cipher.getOutputSize(data.length)];
             int n = cipher.processBytes(data, 0, data.length, out, 0);
             n += cipher.doFinal(out, n);
             byte[] result = new byte[n];

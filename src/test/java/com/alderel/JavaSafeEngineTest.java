@@ -2,6 +2,7 @@ package com.alderel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -130,6 +131,8 @@ public class JavaSafeEngineTest {
         assertArrayEquals(DATA, engine.envelope(2, env, store, "user", "123456", rsa, "SUN", "SC"));
         env = engine.envelope(1, DATA, user, key, rsa, "SUN", "SC");
         assertArrayEquals(DATA, engine.envelope(2, env, user, key, rsa, "SUN", "SC"));
+        PrivateKey other = java.security.KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate();
+        assertNull(engine.envelope(2, env, user, other, rsa, "SUN", "SC")); // another's key opens nothing
     }
 
     @Test

@@ -72,9 +72,9 @@ public class VenusActivity extends Activity {
         appContext = getApplicationContext();
         mSharePrefs = getSharedPreferences("venus", MODE_PRIVATE);
         fakeScreenWidth = getResources().getDisplayMetrics().widthPixels;
-        fakeScreenHeight = getResources().getDisplayMetrics().heightPixels;
         int barId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         fakeScreenStatusBarHeight = barId == 0 ? 0 : getResources().getDimensionPixelSize(barId);
+        fakeScreenHeight = getResources().getDisplayMetrics().heightPixels - fakeScreenStatusBarHeight; // below the status bar
         rootLayout = new RootLayout(this);
         venusView = new View(this);
         rootLayout.addView(venusView, new AbsoluteLayout.LayoutParams(javaGetRenderWidth(), javaGetRenderHeight(), 0, 0));
@@ -143,7 +143,7 @@ public class VenusActivity extends Activity {
     }
 
     public int javaGetRenderHeight() {
-        return mRealityHaveStatusBar ? fakeScreenHeight - fakeScreenStatusBarHeight : fakeScreenHeight;
+        return mRealityHaveStatusBar ? fakeScreenHeight : fakeScreenHeight + fakeScreenStatusBarHeight;
     }
 
     public void javaWebviewFromJSLoadUrl(String url) {
@@ -158,7 +158,8 @@ public class VenusActivity extends Activity {
     /** The SIM's IMSI or the device id, asking for READ_PHONE_STATE first when missing. */
     public String javaGetMachineInfo(int type) {
         if (!PermissionManager.isGranted(PermissionManager.READ_PHONE_STATE)) {
-            PermissionManager.requestPermission(PermissionManager.READ_PHONE_STATE, PermissionManager.RSPCODE_PERMISSION_IMSI);
+            PermissionManager.requestPermission(PermissionManager.READ_PHONE_STATE,
+                    type == EMachineInfo_IMSI ? PermissionManager.RSPCODE_PERMISSION_IMSI : PermissionManager.RSPCODE_PERMISSION_IMEI);
             return "";
         }
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

@@ -37,6 +37,12 @@ public class PermissionManagerTest extends EngineTestBase {
         answer(PermissionManager.RSPCODE_PERMISSION_IMSI, DENIED, Manifest.permission.READ_PHONE_STATE);
         assertTrue(engine().contains("nativeSendPermissionResult(256, )"));
         assertEquals(VenusApplication.getInstance().getResString("permission_granted_tips"), ShadowToast.getTextOfLatestToast());
+        // without the permission the IMEI is asked for under its own code, and a denial answers with it
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions = new String[0];
+        activity.javaGetMachineInfo(VenusActivity.EMachineInfo_IMEI);
+        assertEquals(PermissionManager.RSPCODE_PERMISSION_IMEI, shadowOf(activity).getLastRequestedPermission().requestCode);
+        answer(PermissionManager.RSPCODE_PERMISSION_IMEI, DENIED, Manifest.permission.READ_PHONE_STATE);
+        assertTrue(engine().contains("nativeSendPermissionResult(512, )"));
     }
 
     @Test

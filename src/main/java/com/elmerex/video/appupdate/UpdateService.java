@@ -157,7 +157,7 @@ public class UpdateService extends Service {
 				readLength += readSize;
 								
 				// report progress only when another whole percent has been reached
-				if(updateCount == 0 || totalLength > 0 && 100 * readLength / totalLength - 1 >= updateCount){
+				if(updateCount == 0 || 100 * readLength / totalLength - 1 >= updateCount){
 					updateCount += 1;
 					Util.Trace("UpdateService=downloadUpdateFile==updateCount=@@@=" + updateCount);
 					

@@ -712,6 +712,7 @@ public class Utils extends LuaContent {
 
 			locationClient = new LocationClient(context.getApplicationContext());
 			locationClient.registerLocationListener(locationListener);
+			locationClient.registerLocationListener(new UtilsLocationListener(this));
 			locationClient.setLocOption(option);
 			locationClient.start();
 			locationClient.requestLocation();
