@@ -1,5 +1,5 @@
 // A plain local file server for runs and tests: serves the files of one folder over HTTP on loopback
-// (the app update downloads its APK from it). It streams each file without telling its length.
+// (the app update downloads its APK from it). It sends each file with its length.
 package stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,7 +20,7 @@ public class FileServer {
                 ex.sendResponseHeaders(404, -1);
             } else {
                 byte[] body = Files.readAllBytes(f.toPath());
-                ex.sendResponseHeaders(200, 0); // chunked: the length is not told, as with many servers
+                ex.sendResponseHeaders(200, body.length);
                 ex.getResponseBody().write(body);
             }
             ex.close();

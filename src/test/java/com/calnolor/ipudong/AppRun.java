@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import com.elmerex.video.VenusActivity;
 import com.elmerex.video.luatojava.LuaManager;
@@ -33,13 +36,17 @@ import stubs.HukouServer;
  *   jni <Class>.<method> <args...>      a Java entry point the engine calls directly (static, or on getInstance());
  *                                       <Class>.new <args...> constructs one (e.g. jni Util$UtilAsynchTask.new 1);
  *                                       ${name} is a setting's value, a context is the top screen, a listener prints its calls
- *   tap <idName> | type <idName> <text> | back     act on the top screen
+ *                                       jni <Class>.<field>=<value> sets a public static field
+ *   tap <idName> | type <idName> <text> | back     act on the top screen (back: the back key)
  *   grant | deny                        answer the last permission request
  *   result <uri>                        answer the last activity started for a result
- *   dialog                              press OK on the open dialog
+ *   dialog [yyyy-mm-dd | hh:mm]         set the open picker (if given) and press OK
+ *   network wifi|mobile|none            the connectivity changes
+ *   call ringing|offhook|idle|outgoing <number>   the phone state changes
+ *   notification <id>                   press the app's notification
  *   frame face|turn|none [n]           camera preview frames: a face, the face moved, nobody
  *   marker <title>                      pan to the map's marker of that title and tap it
- *   gps <lat> <lng>                     the device's location fix
+ *   gps <lat> <lng> [<city> <province>] the device's location fix (and the geocoder's address for it)
  *   wait <seconds>                      let background work answer
  *   install <package>                   another app on the device (e.g. com.tencent.mm, com.tencent.mobileqq)
  *   quit
@@ -62,7 +69,8 @@ public class AppRun {
                 java.nio.file.Files.createTempDirectory("hukou").toFile());
         // the DYRZ server knows this app (face, mobile, bank card and Alipay enabled); the app is deployed with its settings
         stubs.DyrzServer.appSettings(System.getProperty("stubs.keystore")).forEach(System::setProperty);
-        stubs.DyrzServer dyrz = new stubs.DyrzServer("127.0.0.4", 80, System.getProperty("stubs.keystore"), 1, false, 1, 6, 7, 8);
+        stubs.DyrzServer dyrz = new stubs.DyrzServer("127.0.0.4", 80, System.getProperty("stubs.keystore"), 1,
+                Boolean.getBoolean("stubs.dyrz.trusted"), 1, 6, 7, 8);
         // AMap's web service (geocode, POI search, routes) over a small data file of places
         stubs.AmapServer amap = new stubs.AmapServer("127.0.0.5", 443, System.getProperty("stubs.keystore"), "stubs/amap-places.json");
         host = new Host(Robolectric.buildActivity(VenusActivity.class).setup());
@@ -87,6 +95,7 @@ public class AppRun {
             }
             host.display();
             host.openStarted().forEach(System.out::println);
+            host.notifications().forEach(System.out::println);
         }
         while (!host.screens.isEmpty()) host.screens.pop().pause().stop().destroy();
         baidu.stop();
@@ -117,21 +126,23 @@ public class AppRun {
             case "type":
                 ((EditText) top().findViewById(id(w[1]))).setText(line.split(" ", 3)[2]);
                 break;
-            case "back":
-                top().onBackPressed();
+            case "back": // the device's back key, down and up through the top screen
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "grant":
             case "deny":
                 var req = shadowOf(top()).getLastRequestedPermission();
                 int[] results = new int[req.requestedPermissions.length];
+                // the host's package manager grants what the manifest asks for: a denial takes it out, a grant puts it back
+                var info = shadowOf(top().getPackageManager()).getInternalMutablePackageInfo(top().getPackageName());
+                var kept = new java.util.ArrayList<>(java.util.Arrays.asList(info.requestedPermissions));
+                kept.removeAll(java.util.Arrays.asList(req.requestedPermissions));
                 if (w[0].equals("grant")) {
+                    kept.addAll(java.util.Arrays.asList(req.requestedPermissions));
                     shadowOf(top().getApplication()).grantPermissions(req.requestedPermissions);
-                } else { // the host's package manager grants what the manifest asks for: take it back
-                    var info = shadowOf(top().getPackageManager()).getInternalMutablePackageInfo(top().getPackageName());
-                    var kept = new java.util.ArrayList<>(java.util.Arrays.asList(info.requestedPermissions));
-                    kept.removeAll(java.util.Arrays.asList(req.requestedPermissions));
-                    info.requestedPermissions = kept.toArray(new String[0]);
                 }
+                info.requestedPermissions = kept.toArray(new String[0]);
                 java.util.Arrays.fill(results, w[0].equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 top().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
                 break;
@@ -139,9 +150,24 @@ public class AppRun {
                 var started = shadowOf(top()).getNextStartedActivityForResult();
                 shadowOf(top()).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(w[1])));
                 break;
-            case "dialog":
+            case "dialog": // the user sets the picker to a date (yyyy-mm-dd) or time (hh:mm) if given, and presses OK
                 Dialog d = ShadowDialog.getLatestDialog();
+                if (w.length > 1 && d instanceof DatePickerDialog) {
+                    String[] ymd = w[1].split("-");
+                    ((DatePickerDialog) d).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+                } else if (w.length > 1 && d instanceof TimePickerDialog) {
+                    ((TimePickerDialog) d).updateTime(Integer.parseInt(w[1].split(":")[0]), Integer.parseInt(w[1].split(":")[1]));
+                }
                 ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                break;
+            case "network":
+                host.network(w[1]);
+                break;
+            case "call":
+                host.call(w[1], w.length > 2 ? w[2] : "");
+                break;
+            case "notification":
+                host.pressNotification(Integer.parseInt(w[1]));
                 break;
             case "wait":
                 for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000); System.currentTimeMillis() < end; ) {
@@ -162,19 +188,11 @@ public class AppRun {
                 }
                 break;
             case "marker": // the user pans to the map's marker of that title (seen zoomed out) and taps it
-                var gd = com.elmerex.lib.map.gdmap.GDMapManager.getInstance();
-                gd.aMap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.zoomTo(3));
-                host.display();
-                var target = gd.aMap.getMapScreenMarkers().stream().filter(m -> w[1].equals(m.getTitle())).findFirst().get().getPosition();
-                gd.aMap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLngZoom(target, 15));
-                host.display();
-                var at = gd.aMap.getProjection().toScreenLocation(target);
-                long t0 = android.os.SystemClock.uptimeMillis();
-                gd.mMapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, at.x, at.y - 5, 0));
-                gd.mMapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 50, android.view.MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
+                host.tapMarker(line.split(" ", 2)[1]);
                 break;
-            case "gps":
+            case "gps": // the fix, and what the device's geocoder answers for it
                 host.gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+                if (w.length > 3) host.address(w[3].split(" ")[0], w[3].split(" ")[1]);
                 break;
             default:
                 System.out.println("APP: unknown line");
@@ -182,8 +200,8 @@ public class AppRun {
     }
 
     private void jni(String[] w) throws Exception {
-        String cls = w[1].substring(0, w[1].lastIndexOf('.'));
-        String name = w[1].substring(w[1].lastIndexOf('.') + 1);
+        String cls = w[1].substring(0, w[1].substring(0, (w[1] + "=").indexOf('=')).lastIndexOf('.'));
+        String name = w[1].substring(cls.length() + 1);
         Class<?> c = null;
         for (String p : PACKAGES) {
             try {
@@ -192,6 +210,13 @@ public class AppRun {
             } catch (ClassNotFoundException e) {
                 // next package
             }
+        }
+        if (name.contains("=")) { // the engine sets a public static field, as its JNI does
+            java.lang.reflect.Field f = c.getField(name.substring(0, name.indexOf('=')));
+            String v = name.substring(name.indexOf('=') + 1);
+            f.set(null, f.getType() == int.class ? (Object) Integer.valueOf(v) : f.getType() == boolean.class ? (Object) Boolean.valueOf(v) : v);
+            System.out.println("SET " + f.getName() + "=" + f.get(null));
+            return;
         }
         if (cls.equals("SysPlayerObserver") && name.equals("Open")) { // the host's part: the media's facts
             org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(w[2]),
@@ -235,6 +260,10 @@ public class AppRun {
             StringBuilder sb = new StringBuilder("CALLBACK " + m.getName());
             for (Object arg : args == null ? new Object[0] : args) {
                 sb.append(' ');
+                if (arg == null) {
+                    sb.append("null");
+                    continue;
+                }
                 for (Method g : arg.getClass().getMethods()) {
                     if (g.getName().startsWith("get") && g.getParameterCount() == 0 && g.getDeclaringClass() == arg.getClass()) {
                         sb.append(g.getName().substring(3)).append('=').append(g.invoke(arg)).append(' ');

@@ -6,37 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
+import com.calnolor.ipudong.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitorsTest extends EngineTestBase {
-    private static NetworkInfo wifi(NetworkInfo.DetailedState state) {
-        boolean up = state == NetworkInfo.DetailedState.CONNECTED;
-        NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,
-                up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        ReflectionHelpers.setField(info, "mTypeName", "WIFI");
-        return info;
-    }
-
-    private void connectivityChange(NetworkInfo info) {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(info);
-        if (info == null) shadowOf(cm).clearAllNetworks();
-        NetworkInfo extra = info != null ? info : wifi(NetworkInfo.DetailedState.DISCONNECTED);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, extra));
-    }
-
     @Test
     public void networkChangesReachTheEngine() throws Exception {
-        connectivityChange(wifi(NetworkInfo.DetailedState.CONNECTED));
+        Host host = new Host(controller);
+        host.network("wifi");
         assertTrue(awaitEngine("nativesendevent(260, 1, 0)", 1, 160).contains("nativesendevent(260, 1, 0)"));
-        connectivityChange(null);
+        host.network("none");
         assertTrue(awaitEngine("nativesendevent(261, 5, 0)", 1, 160).contains("nativesendevent(261, 5, 0)"));
     }
 
@@ -59,16 +41,14 @@ public class MonitorsTest extends EngineTestBase {
 
     @Test
     public void callStatesReachTheEngine() throws Exception {
-        activity.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+        Host host = new Host(controller);
+        host.call("outgoing", "10086");
         idle();
         assertTrue(engine().contains("nativesendevent(280, 1, 0)"));
-        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        host.call("ringing", "13800000000");
         idle();
         assertTrue(engine().contains("nativesendevent(280, 1, 0)"));
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        host.call("idle", "13800000000");
         idle();
         assertTrue(engine().contains("nativesendevent(280, 1, 1)"));
     }
