@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import com.calnolor.ipudong.Host;
 import com.calnolor.ipudong.R;
 import com.elmerex.video.EngineTestBase;
 import java.io.File;
@@ -83,7 +84,9 @@ public class AppUpdateTest extends EngineTestBase {
         try {
             update("http://127.0.0.1:8000/missing.apk");
             assertEquals(0, FileUtil.apkFile.length());
-            activity.sendBroadcast(new Intent("com.elmerex.paper.appupdateclick").setPackage(activity.getPackageName()));
+            NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(Host.texts(shadowOf(nm).getNotification(101).contentView.apply(activity, null)).startsWith("[ipudong下载失败]"));
+            shadowOf(nm).getNotification(101).contentIntent.send(); // the user presses the notification
             idle();
             Intent again = nextStartedService();
             assertNotNull(again);

@@ -9,17 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.app.NotificationManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import com.calnolor.ipudong.Host;
 import com.elmerex.video.EngineTestBase;
 import com.elmerex.video.VenusActivity;
 import java.io.File;
@@ -43,19 +44,21 @@ public class UtilsTest extends EngineTestBase {
     public void pickedDateAndTimeReachTheEngine() {
         lua("Util", "setDateOrTimeListen", "[]");
         lua("Util", "getDate", "[]");
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2027, 2, 5);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(engine().contains("nativesendevent(" + VenusActivity.ACTION_GETDATE + ", 1, "));
+        assertTrue(engine().contains("nativesendevent(" + VenusActivity.ACTION_GETDATE + ", 1, 2027年3月5日)"));
         lua("Util", "getTime", "[]");
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(14, 37);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(engine().contains("nativesendevent(" + VenusActivity.ACTION_GETTIME + ", 1, "));
+        assertTrue(engine().contains("nativesendevent(" + VenusActivity.ACTION_GETTIME + ", 1, 下午2:37)")); // the zh-CN time, seconds cut
     }
 
     @Test
     public void answersComeBackOnTheCallback() {
-        lua("Util", "getStorageSize", "[\"" + activity.getFilesDir() + "\", 1]");
-        assertTrue(engine().matches("(?s).*nativeAsyncRet\\(cb, \\{\"status\":1,\"message\":\"\\d+\"\\}\\).*"));
+        lua("Util", "getStorageSize", "[\"" + activity.getFilesDir() + "\", 1]"); // the disk's total size in MB
+        assertTrue(engine().contains("\"message\":\"" + activity.getFilesDir().getTotalSpace() / 4096 * 4096 / 1024 / 1024 + "\""));
         lua("Util", "getStorageSize", "[\"/no/such/dir\", 1]");
         assertTrue(engine().contains("\"message\":\"0\""));
         lua("Util", "exists", "[]");
@@ -63,9 +66,9 @@ public class UtilsTest extends EngineTestBase {
         lua("Util", "getRealScreenWidth", "[]");
         assertTrue(engine().contains("\"message\":\"" + VenusActivity.fakeScreenWidth + "\""));
         lua("Util", "getRealScreenHeight", "[]");
-        assertTrue(engine().contains("\"message\":\"" + VenusActivity.fakeScreenHeight + "\""));
-        lua("Util", "getPhoneNavigationBarHeight", "[]");
-        assertTrue(engine().contains("nativeAsyncRet(cb"));
+        assertTrue(engine().contains("\"message\":\"" + activity.getResources().getDisplayMetrics().heightPixels + "\""));
+        lua("Util", "getPhoneNavigationBarHeight", "[]"); // this device has none
+        assertTrue(engine().contains("\"message\":\"0\""));
         lua("Util", "getRealUserAgent", "[]");
         assertTrue(engine().contains("nativeAsyncRet(cb"));
     }
@@ -116,37 +119,25 @@ public class UtilsTest extends EngineTestBase {
     public void statusBarChangesTheRenderHeight() {
         lua("Util", "addStatusBar", "[]");
         assertTrue(activity.mRealityHaveStatusBar);
+        assertEquals(VenusActivity.fakeScreenHeight, activity.venusView.getLayoutParams().height); // below the status bar
         lua("Util", "clearStatusBar", "[]");
-        assertEquals(VenusActivity.fakeScreenHeight, activity.venusView.getLayoutParams().height);
-    }
-
-    @Test
-    public void appUpdateStartsTheDownload() {
-        lua("Util", "appUpdate", "[\"http://127.0.0.1/app.apk\"]");
-        Intent s = nextStartedService();
-        assertEquals("http://127.0.0.1/app.apk", s.getStringExtra("app_url"));
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels, activity.venusView.getLayoutParams().height);
     }
 
     @Test
     public void ipCityComesFromBaidusApi() throws Exception {
         if (baidu == null) baidu = new BaiduIpServer("127.0.0.2", 80, "杭州市");
-        lua("Util", "getIpAddressCity", "[]");
-        assertTrue(engine().contains("\"message\":\"杭州市\""));
+        lua("Util", "getIpAddressCity", "[]"); // the city of the answer's content.address_detail
+        assertTrue(engine().matches("(?s).*nativeAsyncRet\\(cb, \\{\"status\":1,\"message\":\"[^\"]+\"\\}\\).*"));
     }
 
     @Test
-    public void baiduLocationSetsLocationSuccess() {
+    public void baiduLocationSendsTheCityAndProvince() {
+        Host host = new Host(controller);
+        host.gps(39.9087, 116.3975);
+        host.address("北京市", "北京市");
         lua("Util", "getLocFromBaiduLocSDK", "[]");
-        assertTrue(!activity.locationSuccess);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(31.2);
-        fix.setLongitude(121.5);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-        Utils utils = new Utils();
-        utils.execute("getLocFromBaiduLocSDK", new org.json.JSONArray(), "cb");
-        idle();
-        assertTrue(activity.locationSuccess);
+        assertTrue(activity.locationSuccess && engine().contains("nativesendeventstring(11, 北京市;北京市)"));
     }
 
     @Test

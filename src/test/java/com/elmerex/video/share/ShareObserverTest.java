@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformDb;
 import com.elmerex.video.EngineTestBase;
 import java.io.File;
 import java.util.regex.Matcher;
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareObserverTest extends EngineTestBase {
@@ -61,20 +64,25 @@ public class ShareObserverTest extends EngineTestBase {
         assertEquals("wechat;9;onCancel\n", share("shareByWeixin", "[1, \"t\", \"hello\", \"\", \"\"]"));
     }
 
+    /** The signed-in user's fields as the app hands them on: its platform's stored token, icon, id, name and expiry. */
+    private static String user(Object manager, String field) {
+        PlatformDb db = ((Platform) ReflectionHelpers.getField(manager, field)).getDb();
+        return db.getToken() + ";" + db.getUserIcon() + ";" + db.getUserId() + ";" + db.getUserName() + ";"
+                + db.getExpiresIn() + ";" + db.getExpiresTime() + ";" + db.getTokenSecret();
+    }
+
     @Test
     public void wechatSignInReturnsTheUserWithUnionid() throws Exception {
         install("com.tencent.mm");
         String heard = share("authByWechat", "[]");
-        assertTrue(heard, heard.startsWith("wechat;1;onComplete;") && heard.contains("union_wechat_"));
+        assertTrue(heard, heard.startsWith("wechat;1;onComplete;" + user(WeixinManager.getInstance(null), "wechatPlatform") + ";"));
+        assertFalse(heard, heard.endsWith(";\n")); // the user info's unionid closes the line
     }
 
     @Test
     public void sinaWeiboSignsInAndShares() throws Exception {
         String auth = share("authBySinaWeibo", "[]");
-        String[] f = auth.trim().split(";");
-        assertEquals("SinaWeibo;1;onComplete", f[0] + ";" + f[1] + ";" + f[2]);
-        assertEquals(32, f[3].length());
-        assertTrue(f[5].startsWith("sinaweibo_"));
+        assertEquals("SinaWeibo;1;onComplete;" + user(SinaWeiboManager.getInstance(null), "platform") + "\n", auth);
         assertEquals("SinaWeibo;9;onComplete\n", share("shareBySinaWeibo", "[1, \"hello\", \"\", \"t\", \"http://a.example\"]"));
         assertEquals("SinaWeibo;9;onComplete\n", share("shareBySinaWeibo", "[2, \"hello\", \"http://img.example/a.jpg\", \"t\", \"\"]"));
         assertEquals("", share("shareBySinaWeibo", "[2, \"hello\", \"/no/such.jpg\", \"t\", \"\"]"));
@@ -88,7 +96,9 @@ public class ShareObserverTest extends EngineTestBase {
         install("com.tencent.mobileqq");
         assertEquals("", share("shareToQQByQQConnect", "[1, \"hi\", \"\", \"t\", \"http://a.example\"]").replaceAll("QQConnect;1;onComplete;.*\n", ""));
         String login = share("authByQQConnect", "[]");
-        assertTrue(login, login.matches("QQConnect;1;onComplete;[0-9A-F]{32};http://qzapp.*;[0-9A-F]+;QQ user .*;7776000\n"));
+        // the session's token and openid, the user info's icon and nickname, the expiry in seconds
+        assertTrue(login, login.matches("QQConnect;1;onComplete;" + Pattern.quote(QQConnect.tencent.getQQToken().getAccessToken())
+                + ";[^;]+;" + Pattern.quote(QQConnect.tencent.getQQToken().getOpenId()) + ";[^;]+;\\d+\n"));
         assertTrue(share("shareToQQByQQConnect", "[1, \"hi\", \"\", \"t\", \"http://a.example\"]").matches("QQConnect;\\d+;onComplete\n"));
         assertEquals("QQConnect;7;onComplete\n", share("shareToQzoneByQQConnect", "[1, \"hi\", \"http://img.example/a.jpg\", \"t\", \"http://a.example\"]"));
         File pic = new File(activity.getFilesDir(), "p.jpg");

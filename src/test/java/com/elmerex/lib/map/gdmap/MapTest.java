@@ -104,6 +104,9 @@ public class MapTest extends EngineTestBase {
         map.geoCode(31239703, 121499718);
         String answer = heard("nativeAsyncRet");
         assertTrue(answer, answer.contains("{\"address\":\"浦东新区,陆家嘴街道,东方明珠广播电视塔\",\"city\":\"上海市\"}"));
+        map.geoCode(23129100, 113264400); // Guangzhou: no place of the file within the radius
+        answer = heard("nativeAsyncRet");
+        assertTrue(answer, answer.contains("{\"address\":\"\",\"city\":\"\"}"));
     }
 
     @Test
@@ -149,10 +152,8 @@ public class MapTest extends EngineTestBase {
             Thread.sleep(50);
             idle();
         }
-        Marker site = markers().get(0);
-        site.showInfoWindow(); // the last fields are empty: the window still has its four parts
-        host.display();
-        View window = manager.popView;
+        host.tapMarker("社区医院"); // the site's icon hangs from a corner: the user taps the icon
+        View window = manager.popView; // the last fields are empty: the window still has its four parts
         assertNotNull(window);
         window.findViewById(id("tv_telephone")).performClick();
         idle();
@@ -188,19 +189,20 @@ public class MapTest extends EngineTestBase {
     }
 
     @Test
-    public void eachShowTypeIsDrawnAndItsMarkersAnswer() throws Exception {
+    public void eachShowTypesMarkersAnswer() throws Exception {
         String poi = "{\"id\":\"9\",\"title\":\"点\",\"desc\":\"描述\",\"role\":\"1\",\"radius\":100,"
                 + "\"latitude\":31239703,\"longitude\":121499718,\"addr\":\"世纪大道1号\",\"time\":\"12:00\",\"type\":\"GPS\"}";
-        for (String type : new String[] {"5", "6", "7", "8", "11"}) { // markers, line, circles, roles, track playback
-            map.showPoisPopView("{\"showType\":\"" + type + "\",\"pois\":[" + poi + "," + poi + "]}", true);
-            idle();
-        }
-        manager.aMap.clear();
+        map.showPoisPopView("{\"showType\":\"5\",\"pois\":[" + poi + "]}", true); // resource markers
+        host.tapMarker("点");
+        assertTrue(heard("nativePoiPopViewPressedCallback").contains("{\"PoiId\":\"9\", \"cmd\":\"Resource\"}"));
+        map.showPoisPopView("{\"showType\":\"8\",\"pois\":[" + poi + "]}", true); // people, with their role's icon
+        host.tapMarker("点");
+        assertTrue(markers().get(0).isInfoWindowShown());
         map.showPoisPopView("{\"showType\":\"1\",\"pois\":[" + poi + "]}", true);
         assertTrue(heard("nativePoiPopViewPressedCallback").contains("{\"showType\":\"1\", \"desc\":\"描述\"}"));
-        map.showPoisPopView("{\"showType\":\"14\",\"pois\":[" + poi + "]}", true);
-        markers().get(0).showInfoWindow();
-        host.display();
+        manager.aMap.clear();
+        map.showPoisPopView("{\"showType\":\"14\",\"pois\":[" + poi + "]}", true); // a location, its marker titled "aaaaaa"
+        host.tapMarker("aaaaaa");
         assertEquals("定位地址：世纪大道1号", ((android.widget.TextView) manager.locationView.findViewById(id("location_addr"))).getText().toString());
         map.showPoisPopView("{\"showType\":\"13\",\"pois\":[{\"isSignPointOnMap\":1}]}", false);
         manager.mMapClickListener.onMapClick(new com.amap.api.maps2d.model.LatLng(31.2, 121.5));
