@@ -46,6 +46,8 @@ import stubs.HukouServer;
  *   notification <id>                   press the app's notification
  *   frame face|turn|none [n]           camera preview frames: a face, the face moved, nobody
  *   marker <title>                      pan to the map's marker of that title and tap it
+ *   map [long] <lat> <lng>              pan the map there and tap it (long: a long press)
+ *   window                              tap the info window open on the map
  *   gps <lat> <lng> [<city> <province>] the device's location fix (and the geocoder's address for it)
  *   wait <seconds>                      let background work answer
  *   install <package>                   another app on the device (e.g. com.tencent.mm, com.tencent.mobileqq)
@@ -189,6 +191,13 @@ public class AppRun {
                 break;
             case "marker": // the user pans to the map's marker of that title (seen zoomed out) and taps it
                 host.tapMarker(line.split(" ", 2)[1]);
+                break;
+            case "map": // the user pans the map to a point at the current zoom and taps, or long-presses, it there
+                boolean hold = w[1].equals("long");
+                host.tapMap(Double.parseDouble(w[hold ? 2 : 1]), Double.parseDouble(w[hold ? 3 : 2]), hold);
+                break;
+            case "window": // the user taps the info window open on the map
+                host.tapInfoWindow();
                 break;
             case "gps": // the fix, and what the device's geocoder answers for it
                 host.gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]));

@@ -232,9 +232,37 @@ public class Host {
         gd.aMap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15));
         display();
         android.graphics.Rect icon = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(marker, "a"), "a"); // its drawn bounds
+        touchMap(icon.centerX(), icon.centerY(), 50);
+    }
+
+    /** The user pans the map to that point at the current zoom and taps it there, or (long) holds it past the long-press timeout. */
+    public void tapMap(double lat, double lng, boolean hold) {
+        var gd = com.elmerex.lib.map.gdmap.GDMapManager.getInstance();
+        var point = new com.amap.api.maps2d.model.LatLng(lat, lng);
+        gd.aMap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.changeLatLng(point));
+        display();
+        android.graphics.Point at = gd.aMap.getProjection().toScreenLocation(point);
+        touchMap(at.x, at.y, hold ? 1000 : 50);
+    }
+
+    /** The user taps the centre of the info window open on the map (a view the map places among its own). */
+    public void tapInfoWindow() {
+        var gd = com.elmerex.lib.map.gdmap.GDMapManager.getInstance();
+        var marker = gd.aMap.getMapScreenMarkers().stream().filter(m -> m.isInfoWindowShown()).findFirst().get();
+        gd.aMap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.changeLatLng(marker.getPosition())); // panned into view
+        display();
+        ViewGroup layers = (ViewGroup) gd.mMapView.getChildAt(0);
+        View window = layers.getChildAt(layers.getChildCount() - 1);
+        touchMap(window.getLeft() + window.getWidth() / 2, window.getTop() + window.getHeight() / 2, 50);
+    }
+
+    /** A finger down on the map view, held that long, then lifted; the looper runs meanwhile, and until a single tap settles. */
+    private void touchMap(int x, int y, long heldMillis) {
+        var view = com.elmerex.lib.map.gdmap.GDMapManager.getInstance().mMapView;
         long t0 = android.os.SystemClock.uptimeMillis();
-        gd.mMapView.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, icon.centerX(), icon.centerY(), 0));
-        gd.mMapView.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 50, MotionEvent.ACTION_UP, icon.centerX(), icon.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(heldMillis));
+        view.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + heldMillis, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // a single tap, once no second one follows
         display();
     }

@@ -1,6 +1,7 @@
 package com.elmerex.lib.map.gdmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,8 +126,10 @@ public class MapTest extends EngineTestBase {
         map.poiSearch("科技", "上海");
         assertTrue(heard("nativeAsyncRet").contains("\"title\":\"上海科技馆\""));
         assertEquals(1, markers().size());
-        manager.mMarkerClickListener.onMarkerClick(markers().get(0));
+        host.tapMarker("上海科技馆");
         assertTrue(heard("nativePoiItemDetailCallback").contains("\"id\":\"B00155KPXA\""));
+        host.tapInfoWindow(); // its window, opened by the tap, hands on its title and description
+        assertTrue(heard("nativePoiPopViewPressedCallback").contains("{\"title\":\"上海科技馆\",\"desc\":\"世纪大道2000号\"}"));
         map.poiSearch("风景", 31239703, 121499718, 5000); // 人民广场 is 2.6 km away, 天安门 is not near
         String answer = heard("nativeAsyncRet");
         assertTrue(answer, answer.contains("东方明珠广播电视塔") && answer.contains("人民广场") && !answer.contains("天安门"));
@@ -160,6 +163,13 @@ public class MapTest extends EngineTestBase {
         assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
         window.findViewById(id("imageView1")).performClick();
         assertTrue(heard("nativePoiPopViewPressedCallback").contains("{\"PoiId\":\"7\", \"url\":\"\"}"));
+    }
+
+    /** The latitude and longitude in what the engine heard. */
+    private static double[] point(String heard) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"latitude\":\"([\\d.]+)\", \"longitude\":\"([\\d.]+)\"").matcher(heard);
+        assertTrue(heard, m.find());
+        return new double[] {Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2))};
     }
 
     private int id(String name) {
@@ -205,8 +215,17 @@ public class MapTest extends EngineTestBase {
         host.tapMarker("aaaaaa");
         assertEquals("定位地址：世纪大道1号", ((android.widget.TextView) manager.locationView.findViewById(id("location_addr"))).getText().toString());
         map.showPoisPopView("{\"showType\":\"13\",\"pois\":[{\"isSignPointOnMap\":1}]}", false);
-        manager.mMapClickListener.onMapClick(new com.amap.api.maps2d.model.LatLng(31.2, 121.5));
-        assertTrue(heard("nativePoiPopViewPressedCallback").contains("{\"latitude\":\"31.2\", \"longitude\":\"121.5\"}"));
+        host.tapMap(31.21, 121.44, false); // a tap signs the point, a long press hands it on in 1e-6 degrees
+        double[] signed = point(heard("nativePoiPopViewPressedCallback"));
+        assertEquals(31.21, signed[0], 1e-4);
+        assertEquals(121.44, signed[1], 1e-4);
+        host.tapMap(31.205, 121.43, true);
+        double[] pressed = point(heard("nativeSendMapPoint"));
+        assertEquals(31205000, pressed[0], 100);
+        assertEquals(121430000, pressed[1], 100);
+        map.showPoisPopView("{\"showType\":\"13\",\"pois\":[{\"isSignPointOnMap\":0}]}", false);
+        host.tapMap(31.2, 121.42, false);
+        assertFalse(awaitEngine("nativePoiPopViewPressedCallback", 1, 5).contains("nativePoiPopViewPressedCallback"));
         map.showWeather(31239703, 121499718, 0, "晴", "25℃");
         map.showPoiPopView(31239703, 121499718, "这里", true);
         assertEquals(1, markers().size());
