@@ -141,7 +141,9 @@ public class javasafeengine{
 			if (t_strKeyStoreFileName == null || t_strKeyStoreFileName.equalsIgnoreCase("") || t_strKeyStoreFileName.equalsIgnoreCase("NONE"))
 				t_ksStore.load(null, t_strPin.toCharArray());
 			else
-				t_ksStore.load(new FileInputStream(t_strKeyStoreFileName), t_strPin.toCharArray());
+				try (FileInputStream in = new FileInputStream(t_strKeyStoreFileName)) {
+					t_ksStore.load(in, t_strPin.toCharArray());
+				}
 
 		}
 		catch(Exception e) {
@@ -600,8 +602,7 @@ public class javasafeengine{
 				else
 				{
 					String pathURL = null;
-					try{
-						InputStream in = getClass().getClassLoader().getResourceAsStream("alderel.properties");
+					try (InputStream in = getClass().getClassLoader().getResourceAsStream("alderel.properties")) {
 						Properties p = new Properties();
 						p.load(in);
 						pathURL = p.getProperty("cagURL");
@@ -1154,7 +1155,7 @@ public class javasafeengine{
 
 		if(mode==1){
 			try{
-				if(encryptionALG.indexOf("DES")==0)
+				if(encryptionALG.equals("DES")) // the same names as the cipher chosen below
 					t_value=8;
 				else if(encryptionALG.indexOf("TripleDES")>=0)t_value=24;
 				byte[] rannum = random(t_value, runamlALG, ran_provider);
@@ -1215,7 +1216,7 @@ public class javasafeengine{
 			}
 
 			byte[] decryRan=decryptByPrivateKey(signPri,oldkey,asyncAlg,asyncProv);
-			if(encryptionALG.indexOf("DES")==0)
+			if(encryptionALG.equals("DES"))
 				temp=decrypt(dataBu,decryRan,encryptionALG,asyncProv);
 			else if(encryptionALG.indexOf("TripleDES")>=0)
 				temp=decrypt(dataBu,decryRan,"DESede",asyncProv);

@@ -61,7 +61,7 @@ public class PermissionManager {
         this.mPM = VenusActivity.appActivity.getPackageManager();
         this.mPackageName =  VenusActivity.appContext.getPackageName();
         this.mVa = mVa;
-        if (Util.GetSDK() >= 21) {
+        if (Util.GetSDK() >= 23) {
             try {
                 this.mRequestPermissions = Activity.class.getDeclaredMethod("requestPermissions",
                         new Class[]{String[].class,int.class});
@@ -77,7 +77,7 @@ public class PermissionManager {
     }
 
     public static void requestPermission(String permission, int requestCode) {
-        if (Util.GetSDK()  < 21) {
+        if (Util.GetSDK()  < 23) {
             showReason();
         } else {
             requestDetailPermission(permission, requestCode);
@@ -89,6 +89,7 @@ public class PermissionManager {
             mRequestPermissions.invoke(mContext, new String[]{permission}, requestCode);
         } catch (Exception e) {
             Util.Trace("exception: " + e.getMessage());
+            onRequestPermissionsResult(requestCode, new String[] {permission}, new int[] {PackageManager.PERMISSION_DENIED});
         }
     }
 
@@ -117,6 +118,9 @@ public class PermissionManager {
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Util.Trace("onRequestPermissionsResul====requestCode===: " + requestCode);
+        if (grantResults.length == 0) { // the request was interrupted: nothing was granted
+            grantResults = new int[] {PackageManager.PERMISSION_DENIED};
+        }
         switch (requestCode) {
             case RSPCODE_PERMISSION_IMSI:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -49,7 +49,7 @@ class UtilUtilAsynchTaskClosure implements Runnable {
                             Util.Trace("Get contacts FAIL");
                         }
                     } catch (IOException e) {
-                        // ignored
+                        writerfile.delete(); // the close failed: what was written is partial
                     }
                 }
             }

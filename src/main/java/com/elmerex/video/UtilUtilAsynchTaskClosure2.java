@@ -47,7 +47,7 @@ class UtilUtilAsynchTaskClosure2 implements Runnable {
                         Util.Trace("Get contacts FAIL");
                     }
                 } catch (IOException e) {
-                    // ignored
+                    writerfile.delete(); // the close failed: what was written is partial
                 }
             }
         }

@@ -69,25 +69,8 @@ public class CameraViewActivity extends Activity implements SurfaceHolder.Callba
     String mPath = null;
     
     
+    // the running camera screen (set in onCreate, cleared in onDestroy), or null
     public  static CameraViewActivity getInstance(){
-    	try{
-		   if (mInstance == null){
-		       synchronized (CameraViewActivity.class) {
-		        if (mInstance == null){
-		        	//get handle of current activity
-		        	handler.post(new Runnable() {
-						@Override
-						public void run() {
-							mInstance = new CameraViewActivity();
-						}
-					});		        	
-		         }
-		       }
-		    } 
-    	}catch(Exception e){
-    		e.printStackTrace();
-    	}
-    	
     	return mInstance;
     }
     static CameraViewActivity mInstance = null;  
@@ -101,6 +84,7 @@ public class CameraViewActivity extends Activity implements SurfaceHolder.Callba
 		
 		//试着get the handle of the main activity
         handler = new Handler(this.getMainLooper());
+        mInstance = this;
         
 		//创建存放测试照片的路径
 	    	if(FileUtil.getSDCardRootPath() ==null){
@@ -132,6 +116,7 @@ public class CameraViewActivity extends Activity implements SurfaceHolder.Callba
 	protected void onDestroy() {
 		super.onDestroy();
 		releaseCamera();
+		if (mInstance == this) mInstance = null;
 	}	
 	  protected void onResume() {
 	        super.onResume();
@@ -204,6 +189,7 @@ public class CameraViewActivity extends Activity implements SurfaceHolder.Callba
 	        	lp.width = mSurfaceView.getWidth();
 	        	 Log.i(TAG, " h4:"+lp.height+" w4:"+lp.width);
 	        	getOptimalSurfaceSize(lp,mSize.height,mSize.width);
+	        	mSurfaceView.setLayoutParams(lp);
 	        	Log.i(TAG, " h5:"+lp.height+" w5:"+lp.width);
 	        }
 	    });
@@ -597,7 +583,7 @@ public class CameraViewActivity extends Activity implements SurfaceHolder.Callba
 				mCurFrame = bitmap_rect;
 			}
 
-			if ( bitmap_rect.isRecycled() ) {
+			if (mCurFrame != bitmap_rect && !bitmap_rect.isRecycled()) { // the scaled copy replaced it
 				bitmap_rect.recycle();
 			}
 				

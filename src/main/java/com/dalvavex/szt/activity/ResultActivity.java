@@ -116,7 +116,7 @@ public class ResultActivity extends Activity {
 		boolean ulRet = true;
 		try {
 			if(InvokeSoLib.getInstance() != null){
-				InvokeSoLib.getInstance().getPhotoNV21Buffer(0, pWBNV21PhotoBufStru);
+				InvokeSoLib.getInstance().getPhotoNV21Buffer(iIndex, pWBNV21PhotoBufStru);
 			}
 			if (pWBNV21PhotoBufStru.FeatureBuf != null) {
 				mOutStream = new ByteArrayOutputStream();

@@ -28,7 +28,8 @@ public class App {
     /** Shows the screen over the lock screen and keeps it on while a capture screen is in front. */
     public static void setLockScreenAndPattern(Activity activity, boolean inFront) {
         int flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         if (inFront) {
             activity.getWindow().addFlags(flags);
         } else {

@@ -134,7 +134,7 @@ class AlbumBitmapCacheHelper$3
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, options);
 			int sampleWidth = ((WindowManager)VenusApplication.getInstance().getSystemService("window")).getDefaultDisplay().getWidth();
-			int sampleHeight = ((WindowManager)VenusApplication.getInstance().getSystemService("window")).getDefaultDisplay().getWidth();
+			int sampleHeight = ((WindowManager)VenusApplication.getInstance().getSystemService("window")).getDefaultDisplay().getHeight();
 			options.inSampleSize = helper.calculateInSampleSize(options, sampleWidth, sampleHeight);
 			options.inJustDecodeBounds = false;
 			try

@@ -53,6 +53,7 @@ public class AlbumBitmapCacheHelper
 	{
 		cache.evictAll();
 		cache = null;
+		executor.shutdown();
 		instance = null;
 	}
 
@@ -98,7 +99,7 @@ public class AlbumBitmapCacheHelper
 		}
 		int x = (bitmap.getWidth() - size) / 2;
 		int y = (bitmap.getHeight() - size) / 2;
-		if (x == 0 && y == 0)
+		if (bitmap.getWidth() == size && bitmap.getHeight() == size)
 		{
 			return bitmap;
 		}

@@ -276,7 +276,7 @@ public class ZoomImageView extends ImageView {
             int bitMapWidth = bitmap.getWidth();
             int bitMapHeight = bitmap.getHeight();
             if (bitMapWidth > viewWidth || bitMapHeight > viewHeight) {
-                if ((bitMapWidth - viewWidth) > (bitMapHeight - viewHeight)) {
+                if (bitMapWidth * 1.0f / viewWidth > bitMapHeight * 1.0f / viewHeight) { // the side that overflows most fits
                     scale = minScale = viewWidth / (bitMapWidth * 1.0f);
                     imageMatrix.postScale(scale, scale);
                     float targetY = (viewHeight - bitMapHeight * scale) / 2;

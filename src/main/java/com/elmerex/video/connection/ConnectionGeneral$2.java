@@ -20,17 +20,17 @@ class ConnectionGeneral$2 implements Runnable {
         do  {
             try {
                 Thread.sleep(2000L);
-                ConnectionGeneral.apnRetryCount--;
-                if (ConnectionGeneral.apnRetryCount >= 0) continue;
-                Util.Trace("Open APN failure...");
-                ConnectionGeneral.connectedApnName = "";
-                ConnectionGeneral.connectedApnProxy = "";
-                VenusActivity.getInstance().nativesendevent(261, 2, 0);
-                return;
             }
             catch (final InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            ConnectionGeneral.apnRetryCount--;
+            if (ConnectionGeneral.apnRetryCount >= 0) continue;
+            Util.Trace("Open APN failure...");
+            ConnectionGeneral.connectedApnName = "";
+            ConnectionGeneral.connectedApnProxy = "";
+            VenusActivity.getInstance().nativesendevent(261, 2, 0);
+            return;
         }
         while ( !ConnectionGeneral.isConnected());
 

@@ -48,6 +48,7 @@ class ConnectionMultiplex$1 implements Runnable {
                     else {
                         Util.Trace("Send message ENetworkError_Trans_ShowNetSetting out...1");
                         VenusActivity.getInstance().nativesendevent(261, 5, 0);
+                        return;
                     }
                 }
                 else if (this.multiplex.hasInterface()) {

@@ -27,7 +27,8 @@ public class HMAC {
 	public static String hmacMd5Hex(String str,String key) {   
 	    if(str!=null && !"".equals(str)){   
 			try {
-				return bytesToHex(hmacMd5(str.getBytes("UTF-8"),key));
+				byte[] mac = hmacMd5(str.getBytes("UTF-8"),key);
+				return mac == null ? null : bytesToHex(mac);
 			} catch (UnsupportedEncodingException e) {
 				throw sneakyThrow(e);
 			}

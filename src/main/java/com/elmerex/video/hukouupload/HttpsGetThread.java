@@ -33,6 +33,12 @@ public class HttpsGetThread extends Thread{
 	private String url;
 	private int what;
 	
+	public HttpsGetThread(Handler handler, String url, int what) {
+		super();
+		this.handler = handler;
+		this.url = url;
+		this.what = what;
+	}
 	
 	public void run() {
 		try {

@@ -84,7 +84,7 @@ public class HukouuploadObserver extends LuaContent {
 					Map<String, String> param = new HashMap<String, String>();
 					String[] kvs = args.getString(0).split("&");
 					for (String kv : kvs) {
-						String[] kvs2 = kv.split("=");
+						String[] kvs2 = kv.split("=", 2); // a value may hold "="
 						if (kvs2.length>=2) {
 							Util.Trace("==execute=ACTION_upload =param==kvs[0]===" + kvs2[0] + "====kvs[1]======" + kvs2[1]);
 							param.put(kvs2[0], kvs2[1]);
@@ -95,7 +95,7 @@ public class HukouuploadObserver extends LuaContent {
 					Map<String, List<String>> multipart = new HashMap<String, List<String>>();
 					String[] kvsMulti = args.getString(1).split("&");
 					for (String v : kvsMulti) {
-						String[] kvsMulti2 = v.split("=");
+						String[] kvsMulti2 = v.split("=", 2);
 						if (kvsMulti2.length>=2) {
 							List<String> picList = new ArrayList<String>();
 							Util.Trace("==execute=ACTION_upload =multipart==kvsMulti[1]===" + kvsMulti2[1]);

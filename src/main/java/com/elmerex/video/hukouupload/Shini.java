@@ -118,7 +118,7 @@ public class Shini {
 			public void run() {
 				Util.Trace("==Thread=upload ===run===");
 				try {
-					Shini.postMultipartUpload(baseUrl + "/jk/upload", Shini.formFields, Shini.materialFiles);
+					Shini.postMultipartUpload(baseUrl + "/jk/upload", formFields, materialFiles); // this call's own maps
 				} catch (KeyManagementException e) {
 					Util.Trace("==KeyManagementException====");
 				} catch (NoSuchAlgorithmException e) {
@@ -128,6 +128,7 @@ public class Shini {
 				} catch (IOException e) {
 					Util.Trace("==IOException===");
 					e.printStackTrace();
+					HukouuploadObserver.handler.sendMessage(Message.obtain(HukouuploadObserver.handler, 107, "404;"));
 				}
 			}
 		}).start();
@@ -195,13 +196,13 @@ public class Shini {
 							"Content-Disposition: form-data; name=\"photo\"; filename=\"" + filename + "\"");
 					strBuf.append("\r\n").append("Content-Type:" + contentType + "\r\n\r\n");
 					output.write(strBuf.toString().getBytes());
-					DataInputStream in = new DataInputStream(new FileInputStream(file));
-					int bytes = 0;
-					byte[] bufferOut = new byte[1024];
-					while ((bytes = in.read(bufferOut)) != -1) {
-						output.write(bufferOut, 0, bytes);
+					try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+						int bytes = 0;
+						byte[] bufferOut = new byte[1024];
+						while ((bytes = in.read(bufferOut)) != -1) {
+							output.write(bufferOut, 0, bytes);
+						}
 					}
-					in.close();
 				}
 				byte[] endData = ("\r\n--" + boundary + "--\r\n").getBytes();
 				output.write(endData);
@@ -219,6 +220,7 @@ public class Shini {
 					} catch (IOException ioex) {
 						ioex.printStackTrace();
 					}
+				connection.disconnect(); // also when writing failed
 			}
 		}
 	}
@@ -272,6 +274,7 @@ public class Shini {
 			}
 		} catch (Exception ex) {
 			Util.Trace("getResponse======Exception==========");
+			buffer = new StringBuffer("404;"); // an error status or a failed read is no upload result
 		} finally {
 			if (rd != null) {
 				try {

@@ -366,7 +366,7 @@ public class Utils extends LuaContent {
 		if (extra.size() > 0) {
 			Bundle b = new Bundle();
 			for (int i = 0; i < extra.size(); i++) {
-				String[] pair = ((String) extra.get(i)).split("=");
+				String[] pair = (extra.get(i) + "=").split("=", -1); // a parameter without "=" has an empty value
 				if (i == 0 && pair[0].equals("activity")) {
 					className = pair[1];
 				} else {
@@ -374,7 +374,7 @@ public class Utils extends LuaContent {
 				}
 			}
 			for (int i = 0; i < extra.size(); i++) {
-				String[] pair = ((String) extra.get(i)).split("=");
+				String[] pair = (extra.get(i) + "=").split("=", -1); // a parameter without "=" has an empty value
 				if (i == 0 && pair[0].equals("service")) {
 					action = pair[1];
 				} else if (pair[0].equalsIgnoreCase("Cmv_PlayerType")) {
@@ -506,14 +506,13 @@ public class Utils extends LuaContent {
 	private void showDatePicker() {
 		Util.Trace("[Utils]...getDate");
 		final Calendar c = Calendar.getInstance(Locale.CHINA);
-		final DateFormat df = DateFormat.getDateTimeInstance();
+		final DateFormat df = DateFormat.getDateInstance();
 
 		DatePickerDialog.OnDateSetListener onDL = new DatePickerDialog.OnDateSetListener() {
 			public void onDateSet(DatePicker dp, int year, int month,
 					int dayOfMonth) {
 				c.set(year, month, dayOfMonth);
 				String dayValue = df.format(c.getTime());
-				dayValue = dayValue.substring(0, dayValue.indexOf(" "));
 				postMessage(dayValue, VenusActivity.ACTION_GETDATEEXTERPASTE);
 				Util.Trace("[Utils]...dayValue==" + dayValue);
 			}

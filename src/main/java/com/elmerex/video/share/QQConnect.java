@@ -99,6 +99,8 @@ public class QQConnect {
 		if (null != tencent && tencent.isSessionValid()) {
 			IUiListener listener = new IUiListener() {
 				public void onError(UiError e) {
+					ShareObserver.getInstance().handler.sendMessage(
+							Message.obtain(ShareObserver.getInstance().handler, 257, "QQConnect;" + 1 + ";onError"));
 				}
 
 				@Override
@@ -119,6 +121,7 @@ public class QQConnect {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					}
 						try {
 							int ret = authResponse.getInt("ret");
 							String token = authResponse.getString("access_token");
@@ -150,7 +153,6 @@ public class QQConnect {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-					}
 				}
 
 				@Override

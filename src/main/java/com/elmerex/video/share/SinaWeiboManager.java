@@ -80,6 +80,7 @@ public class SinaWeiboManager{
 		}
 		default:
 			Toast.makeText(context, "this sharetype is not support!", Toast.LENGTH_LONG).show();		
+			return;
 		}			
 		platform.share(params);
 	}

@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class WeixinManager {
 
     private static WeixinManager instance = null;
@@ -58,8 +60,8 @@ public class WeixinManager {
         String string2 = string;
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            String string3 = string2 + "'" + entry.getKey() + "':";
-            string2 = string3 + "'" + entry.getValue() + "',";
+            String string3 = string2 + JSONObject.quote(String.valueOf(entry.getKey())) + ":";
+            string2 = string3 + JSONObject.quote(String.valueOf(entry.getValue())) + ",";
         }
         // drop the trailing comma, if any entry was written
         int lastComma = string2.lastIndexOf(",");
@@ -107,7 +109,7 @@ public class WeixinManager {
                 break;
             default:
                 Util.Trace("[shareSdk...wechat]...=" + "not=support=");
-                break;
+                return;
         }
         wechatPlatform.share(sp);
     }
@@ -150,7 +152,7 @@ public class WeixinManager {
                 break;
             default:
                 Util.Trace("[shareSdk...wechatMoments]...=" + "not=support=");
-                break;
+                return;
         }
         momentsPlatform.share(sp);
 

@@ -247,6 +247,7 @@ public class SysPlayer {
 				m_pMediaPlayer.reset();
 				playerShow(false);
 				m_bIsStopped = true;
+				m_bIsPaused = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -329,8 +330,10 @@ public class SysPlayer {
 	}
 
 	public boolean playerRelease() {
-		playerHandler.sendEmptyMessageDelayed(MSG_PLAYERQUIT, 0);
-		m_pMediaPlayer.release();
+		if (playerHandler != null) // Create was never called: no refresh looper, no media player
+			playerHandler.sendEmptyMessageDelayed(MSG_PLAYERQUIT, 0);
+		if (m_pMediaPlayer != null)
+			m_pMediaPlayer.release();
 
 		return true;
 	}
@@ -358,7 +361,7 @@ public class SysPlayer {
 			try {
 				Util.Trace("playerSwitchStopOpen------to open");
 				playerShow(true);
-				m_pMediaPlayer.setDataSource("/mnt/sdcard/1.3gp");
+				m_pMediaPlayer.setDataSource(m_strPath);
 				m_pMediaPlayer.prepare();
 				m_pMediaPlayer.start();
 				m_bIsStopped = m_bIsStopped ? false : true;

@@ -169,7 +169,7 @@ public class GDMapManager implements IMapPlugin {
 			aMap = mMapView.getMap();
 			mUiSettings = aMap.getUiSettings();
 			setUI();
-			CameraUpdateFactory.zoomTo(15);
+			aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
 		}
 	}
 	
@@ -347,7 +347,7 @@ public class GDMapManager implements IMapPlugin {
 		markerOption.visible(true);
 		markerOption.anchor(0.5f, 1.0f);
 		signPointMarker = aMap.addMarker(markerOption);
-		aMap.addMarker(markerOption).showInfoWindow();
+		signPointMarker.showInfoWindow();
 		
 		String callInfo = String.format("{\"latitude\":\"%s\", \"longitude\":\"%s\"}", latlng.latitude, latlng.longitude);
 		handler.sendMessage(Message.obtain(handler, 4103, callInfo));
@@ -451,7 +451,7 @@ public class GDMapManager implements IMapPlugin {
 					
 					aMap.addMarker(markerOption);
 					
-					String callInfo = String.format("{\"showType\":\"%s\", \"desc\":\"%s\"}", showType, desc);
+					String callInfo = String.format("{\"showType\":\"%s\", \"desc\":%s}", showType, JSONObject.quote(desc));
 					
 					handler.sendMessage(Message.obtain(handler, 4103, callInfo));
 				}

@@ -21,6 +21,7 @@ class GDMapManagerClosure2 implements AMapLocationListener {
 	public void onLocationChanged(AMapLocation aLocation) {
 
 		Util.Trace("onLocationChanged");
+		if (aLocation.getErrorCode() != 0) return; // a failed fix holds no position
 
 		String bLocation = "{" +
 				"\"latitude\":\"" + ((int) (aLocation.getLatitude() * 1E6)) +

@@ -19,7 +19,7 @@ public class GDPopView {
 	}
 
 	public static GDPopView getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context) { // a recreated activity gets its own
 			instance = new GDPopView(context);
 		}
 		return instance;

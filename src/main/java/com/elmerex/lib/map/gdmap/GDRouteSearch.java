@@ -37,7 +37,7 @@ public class GDRouteSearch {
 
 	public static GDRouteSearch getInstance(Context context, MapView mapView,
 			Bundle savedInstanceState) {
-		if (instance == null) {
+		if (instance == null || instance.context != context) { // a recreated activity gets its own
 			instance = new GDRouteSearch(context, mapView, savedInstanceState);
 		}
 		return instance;
