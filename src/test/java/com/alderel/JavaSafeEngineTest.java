@@ -123,7 +123,7 @@ public class JavaSafeEngineTest {
     @Test
     public void envelopesOpenWithTheRecipientsKey() throws Exception {
         String rsa = "RSA/ECB/PKCS1Padding";
-        for (String alg : new String[] {"DES", "TripleDES", "SM4"}) {
+        for (String alg : new String[] {"DES", "TripleDES", "DESede", "SM4"}) {
             byte[] env = engine.envelope(1, DATA, user, key, rsa, "SUN", "SC", "SHA1PRNG", alg);
             assertArrayEquals(alg, DATA, engine.envelope(2, env, user, key, rsa, "SUN", "SC", "SHA1PRNG", alg));
         }

@@ -1,6 +1,7 @@
 package com.dalvavex.szt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.alderel.um.dao.UniTrust;
 import com.calnolor.ipudong.Host;
 import com.dalvavex.szt.activity.AuthActivity;
+import com.dalvavex.szt.activity.CameraViewActivity;
 import com.dalvavex.szt.activity.PictureActivity;
 import com.elmerex.video.EngineTestBase;
 import java.time.Duration;
@@ -79,6 +81,7 @@ public class FaceCaptureTest extends EngineTestBase {
     @Test
     public void passesThroughAllScreensOnFramesWithTheActions() throws Exception {
         CompletableFuture<String> result = faceAuth("");
+        assertNotNull(CameraViewActivity.getInstance().getWindow()); // the running camera screen
         takePicture();
         assertTrue(host.top() instanceof AuthActivity);
         assertEquals("共3个动作", text("operation_count"));

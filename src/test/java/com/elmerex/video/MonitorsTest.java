@@ -29,6 +29,20 @@ public class MonitorsTest extends EngineTestBase {
     }
 
     @Test
+    public void anInterruptedApnWaitStillReportsFailure() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTING));
+        new com.elmerex.video.connection.ConnectionGeneral().openConnection(ConnectivityManager.TYPE_MOBILE);
+        Thread.sleep(100);
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) if (e.getClassName().endsWith("ConnectionGeneral$2")) t.getKey().interrupt();
+        }
+        // the wait for the APN goes on counting its tries, and gives up well before its 10 s
+        assertTrue(awaitEngine("nativesendevent(261, 2, 0)", 1, 20).contains("nativesendevent(261, 2, 0)"));
+    }
+
+    @Test
     public void multiplexHandsTheInterfaceToTheEngine() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.LinkProperties link = new android.net.LinkProperties();

@@ -46,6 +46,12 @@ public class PermissionManagerTest extends EngineTestBase {
     }
 
     @Test
+    public void anInterruptedRequestIsADenial() {
+        activity.onRequestPermissionsResult(PermissionManager.RSPCODE_PERMISSION_CALL, new String[0], new int[0]);
+        assertTrue(engine().contains("nativeSendPermissionResult(1024, )"));
+    }
+
+    @Test
     public void cameraAndAlbumResumeAndAnswerTheEngine() {
         answer(PermissionManager.RSPCODE_PERMISSION_CAMERA, GRANTED, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         var camera = shadowOf(activity).getNextStartedActivityForResult();

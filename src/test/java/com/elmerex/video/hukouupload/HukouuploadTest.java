@@ -50,6 +50,9 @@ public class HukouuploadTest extends EngineTestBase {
             assertTrue(call("getSetDownHouseholdData", "[\"" + token + "\", \"110101199003074514\"]")
                     .contains("\"idcard\":\"110101199003074514\""));
             assertTrue(call("getPcss", "[\"forged\"]").startsWith("200;{\"code\":401"));
+            new HttpsGetThread(HukouuploadObserver.handler, Shini.baseUrl + "/jk/getPcss", 102).start(); // no token: refused
+            String got = awaitEngine("nativeAsyncRet", 1, 100);
+            assertTrue(got, got.contains("\\\"code\\\":401"));
         } finally {
             server.stop();
         }
@@ -70,6 +73,9 @@ public class HukouuploadTest extends EngineTestBase {
             assertTrue(all, all.contains("a.jpg") && all.contains("b.jpg") && all.contains("c.jpg"));
             assertTrue(all.contains("\\\"flag\\\":\\\"1\\\""));
             assertEquals(3, uploads.list().length);
+            lua("Hukouupload", "upload", "[\"token=" + token + "\", \"m3=" + new File(dir, "gone.jpg") + "\"]");
+            String seen = awaitEngine("nativeAsyncRet", 1, 100);
+            assertTrue(seen, seen.contains("\"message\":\"404;\""));
         } finally {
             server.stop();
         }

@@ -101,6 +101,8 @@ public class UtilsTest extends EngineTestBase {
         Intent i = nextStarted();
         assertEquals("com.other.app.Main", i.getComponent().getClassName());
         assertEquals("v", i.getStringExtra("key"));
+        lua("Util", "runApp", "[\"com.other.app?activity=com.other.app.Main&flag\"]");
+        assertEquals("", nextStarted().getStringExtra("flag"));
         lua("Util", "runApp", "[\"com.other.app?service=start\"]");
         assertEquals("com.other.app", nextStartedService().getAction());
         lua("Util", "runApp", "[\"com.other.app?service=stop\"]");

@@ -31,6 +31,7 @@ public class ShareObserverTest extends EngineTestBase {
     public void userConfirms() {
         System.clearProperty("stubs.share.user");
         QQConnect.tencent = null;
+        ReflectionHelpers.setStaticField(QQConnect.class, "instance", null); // the process ends: it held this test's screen
     }
 
     private void install(String pkg) {
@@ -109,6 +110,25 @@ public class ShareObserverTest extends EngineTestBase {
         share("cancelAuthByQQConnect", "[]");
         System.setProperty("stubs.share.user", "cancel");
         assertEquals("QQConnect;1;onCancel\n", share("authByQQConnect", "[]"));
+    }
+
+    @Test
+    public void qqUserInfoFailureEndsTheSignIn() throws Exception {
+        install("com.tencent.mobileqq");
+        com.elmerex.video.luatojava.LuaManager.getInstance().execute("Share", "authByQQConnect", "[]", "cb");
+        for (int i = 0; i < 20 && (QQConnect.tencent == null || !QQConnect.tencent.isSessionValid()); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        shadowOf(activity.getPackageManager()).removePackage("com.tencent.mobileqq"); // signed in, then the profile fails
+        assertEquals("QQConnect;1;onError\n", share("setListen", "[]"));
+    }
+
+    @Test
+    public void wechatUserInfoWithAQuoteStaysJson() throws Exception {
+        java.util.HashMap<String, Object> info = new java.util.HashMap<>();
+        info.put("nickname", "O'Brien \"OB\"");
+        info.put("unionid", "u1");
+        assertEquals("O'Brien \"OB\"", new org.json.JSONObject(WeixinManager.toJsonString(info)).getString("nickname"));
     }
 
     @Test

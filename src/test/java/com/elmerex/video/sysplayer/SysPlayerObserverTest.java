@@ -25,6 +25,8 @@ public class SysPlayerObserverTest extends EngineTestBase {
         }
         SysPlayerObserver player = SysPlayerObserver.getInstance(activity);
         assertTrue(player.InitObserver(SysPlayerObserver.PROVIDER_SYS));
+        player.DeInitObserver(); // never created: nothing to release
+        assertTrue(player.InitObserver(SysPlayerObserver.PROVIDER_SYS));
         assertTrue(player.Create(0, 0, 320, 240));
         assertTrue(player.Open("/sdcard/movie.mp4", 0, 0));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
@@ -45,6 +47,16 @@ public class SysPlayerObserverTest extends EngineTestBase {
         idle();
         assertEquals(100, activity.getSurfaceView().getLayoutParams().width);
         assertTrue(player.FullScreen(true));
+        assertTrue(player.Stop());
+        // opened again after a pause and a stop: connecting, then buffering as the player reports it, then playing
+        assertTrue(player.Open("/sdcard/movie.mp4", 0, 0));
+        assertEquals(1 /* connecting */, player.GetStatus());
+        android.media.MediaPlayer mp = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getField(player, "player"), "m_pMediaPlayer");
+        shadowOf(mp).invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        assertEquals(3 /* buffering */, player.GetStatus());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(4 /* playing */, player.GetStatus());
         assertTrue(player.Stop());
         assertTrue(player.Release());
     }

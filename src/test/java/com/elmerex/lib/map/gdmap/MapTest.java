@@ -3,6 +3,7 @@ package com.elmerex.lib.map.gdmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,15 @@ public class MapTest extends EngineTestBase {
     }
 
     @Test
+    public void aFailedFixIsNoPosition() throws Exception {
+        com.amap.api.location.AMapLocation failed = new com.amap.api.location.AMapLocation("");
+        failed.setErrorCode(com.amap.api.location.AMapLocation.ERROR_CODE_FAILURE_LOCATION);
+        new GDMapManagerClosure2(manager).onLocationChanged(failed);
+        String heard = awaitEngine("nativeCurrentPositionCallback", 1, 4);
+        assertFalse(heard, heard.contains("nativeCurrentPositionCallback"));
+    }
+
+    @Test
     public void siteMarkersShowTheirWindowAndItsButtons() throws Exception {
         map.showPoisPopView("{\"showType\":\"12\",\"anchorImageUrl\":\"http://127.0.0.1:1/none.png\",\"pois\":[{\"id\":\"7\","
                 + "\"title\":\"社区医院\",\"subtitle\":\"\",\"tel\":\"10086\",\"url\":\"\",\"latitude\":31239703,\"longitude\":121499718}]}", true);
@@ -194,6 +204,8 @@ public class MapTest extends EngineTestBase {
             }
         }
         assertTrue(search.walkRouteResult.getPaths().get(0).getDistance() > 4000);
+        android.content.Context recreated = new android.view.ContextThemeWrapper(activity, 0); // a recreated activity's search is its own
+        assertSame(recreated, GDRouteSearch.getInstance(recreated, null, null).context);
         assertTrue(search.driveRouteResult.getPaths().get(0).getDuration() < search.walkRouteResult.getPaths().get(0).getDuration());
         assertEquals("直达巴士(起点--终点)", search.busRouteResult.getPaths().get(0).getSteps().get(0).getBusLines().get(0).getBusLineName());
     }
