@@ -161,6 +161,9 @@ public class AuthActivity extends ActivityGroup {
 	protected void onDestroy()
 	{
 	    super.onDestroy();
+	    if (mFloatLayout != null && mFloatLayout.isAttachedToWindow()) { // the guide still shown
+	    	mWindowManager.removeView(mFloatLayout);
+	    }
 	    if(BodyCheckFlowInstance.getInstance() != null) {
 	    	BodyCheckFlowInstance.getInstance().Release();
 	    }

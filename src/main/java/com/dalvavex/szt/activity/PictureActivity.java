@@ -173,6 +173,14 @@ public class PictureActivity extends ActivityGroup implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mFloatLayout != null && mFloatLayout.isAttachedToWindow()) { // the guide still shown
+			mWindowManager.removeView(mFloatLayout);
+		}
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}

@@ -55,12 +55,15 @@ class GDMapManagerClosure16 extends AsyncTask<String, Void, Bitmap> {
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();// 获得图片的数据流
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		return bitmap;
 	}
