@@ -74,7 +74,6 @@ public class CameraViewActivity extends Activity implements SurfaceHolder.Callba
     	return mInstance;
     }
     static CameraViewActivity mInstance = null;  
-    private static Handler handler = null;
 	@SuppressLint("WrongCall")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -82,9 +81,7 @@ public class CameraViewActivity extends Activity implements SurfaceHolder.Callba
 		
 		setContentView(MResource.getIdByName(this, "layout", "childactivity_camera_view"));
 		
-		//试着get the handle of the main activity
-        handler = new Handler(this.getMainLooper());
-        mInstance = this;
+        mInstance = this; // the running camera screen
         
 		//创建存放测试照片的路径
 	    	if(FileUtil.getSDCardRootPath() ==null){
