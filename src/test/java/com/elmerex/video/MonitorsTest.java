@@ -36,7 +36,7 @@ public class MonitorsTest extends EngineTestBase {
         new com.elmerex.video.connection.ConnectionGeneral().openConnection(ConnectivityManager.TYPE_MOBILE);
         Thread.sleep(100);
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement e : t.getValue()) if (e.getClassName().endsWith("ConnectionGeneral$2")) t.getKey().interrupt();
+            for (StackTraceElement e : t.getValue()) if (e.getClassName().endsWith("ConnectionGeneral$ApnWaiter")) t.getKey().interrupt();
         }
         // the wait for the APN goes on counting its tries, and gives up well before its 10 s
         assertTrue(awaitEngine("nativesendevent(261, 2, 0)", 1, 20).contains("nativesendevent(261, 2, 0)"));

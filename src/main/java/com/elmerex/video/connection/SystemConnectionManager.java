@@ -14,14 +14,14 @@ public class SystemConnectionManager {
     private final ConnectionGeneral connection = new ConnectionGeneral();
     private final ConnectionMultiplex multiplexConnection = new ConnectionMultiplex();
 
-    public static SystemConnectionManager a() {
+    public static SystemConnectionManager getInstance() {
         if (instance == null) {
             instance = new SystemConnectionManager();
         }
         return instance;
     }
 
-    public void a(Message msg) {
+    public void handleMessage(Message msg) {
         if (msg.what == 0) {
             Bundle b = msg.getData();
             String typeName = b.getString("TYPE_NAME", "");

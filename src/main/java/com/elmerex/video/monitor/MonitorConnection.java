@@ -55,10 +55,10 @@ public class MonitorConnection extends MonitorBase {
 				// Unknown network type names are mapped to mobile or wifi when such a connection exists
 				if (!typeName.toLowerCase().equalsIgnoreCase("mobile")
 						&& !typeName.toLowerCase().equalsIgnoreCase("wifi")) {
-					if (ConnectionGeneral.c()) {
+					if (ConnectionGeneral.isMobileConnected()) {
 						 b.putString("TYPE_NAME", "mobile");
 						 connected = true;
-		     	     } else if (ConnectionGeneral.d()) {
+		     	     } else if (ConnectionGeneral.isWifiConnected()) {
 		     	    	 b.putString("TYPE_NAME", "wifi");
 		     	    	 connected = true;
 		     	     }
