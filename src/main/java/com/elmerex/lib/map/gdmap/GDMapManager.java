@@ -125,36 +125,36 @@ public class GDMapManager implements IMapPlugin {
 	public List mPopViewList = new ArrayList();
 	
 	/// 主线程消息处理
-	Handler handler = new GDMapManagerClosure(this);
+	Handler handler = new GDMapHandler(this);
 	
 	/// 定时获取坐标
-	private AMapLocationListener locationListener = new GDMapManagerClosure2(this);
+	private AMapLocationListener locationListener = new GDMapLocationListener(this);
 	
-	private GeocodeSearch.OnGeocodeSearchListener geoListener = new GDMapManagerClosure3(this);
+	private GeocodeSearch.OnGeocodeSearchListener geoListener = new GDMapGeocodeListener(this);
 	
-	private AMap.OnMapScreenShotListener mMapScreenShotListener = new GDMapManagerClosure4(this);
+	private AMap.OnMapScreenShotListener mMapScreenShotListener = new GDMapScreenShotListener(this);
 	
-	AMap.OnMarkerClickListener mMarkerClickListener = new GDMapManagerClosure5(this);
+	AMap.OnMarkerClickListener mMarkerClickListener = new GDMapMarkerClickListener(this);
 	
-	private AMap.InfoWindowAdapter mInfoWindowAdpter = new GDMapManagerClosure6(this);
+	private AMap.InfoWindowAdapter mInfoWindowAdpter = new GDMapInfoWindowAdapter(this);
 	
-	private AMap.OnInfoWindowClickListener mInfoWindowClickListener = new GDMapManagerClosure7(this);
+	private AMap.OnInfoWindowClickListener mInfoWindowClickListener = new GDMapInfoWindowClickListener(this);
 	
 	
 	/**
 	 * 地图点击监听回调函数
 	 */
-	AMap.OnMapClickListener mMapClickListener = new GDMapManagerClosure8(this);
+	AMap.OnMapClickListener mMapClickListener = new GDMapClickListener(this);
 
 	/**
 	 * 地图长按监听回调函数
 	 */
-	private AMap.OnMapLongClickListener mMapLongClickListener = new GDMapManagerClosure9(this);
+	private AMap.OnMapLongClickListener mMapLongClickListener = new GDMapLongClickListener(this);
 
 	/**
 	 * 地图摄像回调函数
 	 */
-	private AMap.OnCameraChangeListener mCameraChangeListener = new GDMapManagerClosure10(this);
+	private AMap.OnCameraChangeListener mCameraChangeListener = new GDMapCameraChangeListener(this);
 
 	
 	private GDMapManager(Context context) {
@@ -465,7 +465,7 @@ public class GDMapManager implements IMapPlugin {
 			else if(showType.equals("5")){
 				final ArrayList XmarkerList = new ArrayList();
 				
-				AMap.OnMarkerClickListener XmarkerClickListener = new GDMapManagerClosure11(this, mPoisArray, XmarkerList);
+				AMap.OnMarkerClickListener XmarkerClickListener = new GDMapPoiMarkerClickListener(this, mPoisArray, XmarkerList);
 				
 				aMap.setOnMarkerClickListener(XmarkerClickListener);
 				aMap.setInfoWindowAdapter(mInfoWindowAdpter);
@@ -579,11 +579,11 @@ public class GDMapManager implements IMapPlugin {
 	        			mContext.getResources().getIdentifier("gdmap_marker_red", "drawable", mContext.getPackageName()));
 	        	MarkerRed.setBounds(0, 0, MarkerRed.getIntrinsicWidth(),MarkerRed.getIntrinsicHeight());
 	        	
-	        	runnable = new GDMapManagerClosure12(this);
+	        	runnable = new GDMapTrackPlaybackStep(this);
 	        	
 				new Thread(runnable).start();	
 			    
-				button.setOnClickListener(new GDMapManagerClosure13(this));			
+				button.setOnClickListener(new GDMapPlaybackButtonClickListener(this));			
 				
 			}
 			else if(showType.equals("12")){
@@ -628,9 +628,9 @@ public class GDMapManager implements IMapPlugin {
 				String coord = new StringBuffer(df.format((double)longitude_* 1e-6) +","+df.format((double)latitude_* 1e-6)).toString();
 				
 				
-				mylocationClickListener = new GDMapManagerClosure14(this);
+				mylocationClickListener = new GDMapMyLocationMarkerClickListener(this);
 				
-				AMap.InfoWindowAdapter myInfoWindowAdapter = new GDMapManagerClosure15(this, addr, time, type, coord);
+				AMap.InfoWindowAdapter myInfoWindowAdapter = new GDMapMyLocationInfoWindowAdapter(this, addr, time, type, coord);
 				
 				aMap.setOnMarkerClickListener(mylocationClickListener);
 				aMap.setOnMapClickListener(mMapClickListener);
@@ -707,7 +707,7 @@ public class GDMapManager implements IMapPlugin {
 	 */
 	public void downloadImage(String url, JSONArray mPoisArray) {
 		this.mPoisArrayShowType12 = mPoisArray;
-		new GDMapManagerClosure16(this).execute(new String[]{url});
+		new GDMapPoiIconDownloadTask(this).execute(new String[]{url});
 	}
 	
 	public void removeAllOverlays() {

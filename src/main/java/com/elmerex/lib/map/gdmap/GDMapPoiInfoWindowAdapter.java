@@ -12,9 +12,9 @@ import com.elmerex.video.Util;
 
 class GDMapPoiInfoWindowAdapter implements AMap.InfoWindowAdapter {
 	
-	final GDMapManagerClosure16 task;
+	final GDMapPoiIconDownloadTask task;
 
-	GDMapPoiInfoWindowAdapter(GDMapManagerClosure16 task) {
+	GDMapPoiInfoWindowAdapter(GDMapPoiIconDownloadTask task) {
 		this.task = task;
 	}
 

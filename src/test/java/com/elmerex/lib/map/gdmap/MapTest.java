@@ -152,7 +152,7 @@ public class MapTest extends EngineTestBase {
     public void aFailedFixIsNoPosition() throws Exception {
         com.amap.api.location.AMapLocation failed = new com.amap.api.location.AMapLocation("");
         failed.setErrorCode(com.amap.api.location.AMapLocation.ERROR_CODE_FAILURE_LOCATION);
-        new GDMapManagerClosure2(manager).onLocationChanged(failed);
+        new GDMapLocationListener(manager).onLocationChanged(failed);
         String heard = awaitEngine("nativeCurrentPositionCallback", 1, 4);
         assertFalse(heard, heard.contains("nativeCurrentPositionCallback"));
     }

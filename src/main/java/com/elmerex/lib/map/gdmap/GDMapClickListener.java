@@ -3,10 +3,10 @@ package com.elmerex.lib.map.gdmap;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.LatLng;
 
-class GDMapManagerClosure8 implements AMap.OnMapClickListener {
+class GDMapClickListener implements AMap.OnMapClickListener {
 	private final GDMapManager gdMapManager;
 
-	GDMapManagerClosure8(GDMapManager gdMapManager) {
+	GDMapClickListener(GDMapManager gdMapManager) {
 		this.gdMapManager = gdMapManager;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.Marker;
 
-class GDMapManagerClosure6 implements AMap.InfoWindowAdapter {
+class GDMapInfoWindowAdapter implements AMap.InfoWindowAdapter {
 	private final GDMapManager gdMapManager;
 
-	GDMapManagerClosure6(GDMapManager gdMapManager) {
+	GDMapInfoWindowAdapter(GDMapManager gdMapManager) {
 		this.gdMapManager = gdMapManager;
 	}
 

@@ -8,10 +8,10 @@ import com.amap.api.maps2d.model.Marker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class GDMapManagerClosure7 implements AMap.OnInfoWindowClickListener {
+class GDMapInfoWindowClickListener implements AMap.OnInfoWindowClickListener {
 	private final GDMapManager gdMapManager;
 
-	GDMapManagerClosure7(GDMapManager gdMapManager) {
+	GDMapInfoWindowClickListener(GDMapManager gdMapManager) {
 		this.gdMapManager = gdMapManager;
 	}
 

@@ -9,11 +9,11 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.elmerex.video.Util;
 
-class GDMapManagerClosure2 implements AMapLocationListener {
+class GDMapLocationListener implements AMapLocationListener {
 	
 	private final GDMapManager gdMapManager;
 
-	GDMapManagerClosure2(GDMapManager gdMapManager) {
+	GDMapLocationListener(GDMapManager gdMapManager) {
 		this.gdMapManager = gdMapManager;
 	}
 

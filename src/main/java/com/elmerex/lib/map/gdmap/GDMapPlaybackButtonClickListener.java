@@ -2,11 +2,11 @@ package com.elmerex.lib.map.gdmap;
 
 import android.view.View;
 
-class GDMapManagerClosure13 implements View.OnClickListener {
+class GDMapPlaybackButtonClickListener implements View.OnClickListener {
 
 	private final GDMapManager gdMapManager;
 	
-	GDMapManagerClosure13(GDMapManager gdMapManager) {
+	GDMapPlaybackButtonClickListener(GDMapManager gdMapManager) {
 		this.gdMapManager = gdMapManager;
 	}
 

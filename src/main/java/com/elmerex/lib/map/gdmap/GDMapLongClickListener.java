@@ -5,10 +5,10 @@ import android.os.Message;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.LatLng;
 
-class GDMapManagerClosure9 implements AMap.OnMapLongClickListener {
+class GDMapLongClickListener implements AMap.OnMapLongClickListener {
 	private final GDMapManager gdMapManager;
 
-	GDMapManagerClosure9(GDMapManager gdMapManager) {
+	GDMapLongClickListener(GDMapManager gdMapManager) {
 		this.gdMapManager = gdMapManager;
 	}
 

@@ -23,11 +23,11 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class GDMapManagerClosure16 extends AsyncTask<String, Void, Bitmap> {
+class GDMapPoiIconDownloadTask extends AsyncTask<String, Void, Bitmap> {
 	
 	final GDMapManager manager;
 
-	GDMapManagerClosure16(GDMapManager manager) {
+	GDMapPoiIconDownloadTask(GDMapManager manager) {
 		this.manager = manager;
 	}
 

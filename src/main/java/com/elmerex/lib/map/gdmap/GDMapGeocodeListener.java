@@ -10,10 +10,10 @@ import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.elmerex.video.Util;
 
-class GDMapManagerClosure3 implements GeocodeSearch.OnGeocodeSearchListener {
+class GDMapGeocodeListener implements GeocodeSearch.OnGeocodeSearchListener {
 	private final GDMapManager gdMapManager;
 
-	GDMapManagerClosure3(GDMapManager gdMapManager) {
+	GDMapGeocodeListener(GDMapManager gdMapManager) {
 		this.gdMapManager = gdMapManager;
 	}
 

@@ -10,10 +10,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-class GDMapManagerClosure4 implements AMap.OnMapScreenShotListener {
+class GDMapScreenShotListener implements AMap.OnMapScreenShotListener {
 	private final GDMapManager gdMapManager;
 
-	GDMapManagerClosure4(GDMapManager gdMapManager) {
+	GDMapScreenShotListener(GDMapManager gdMapManager) {
 		this.gdMapManager = gdMapManager;
 	}
 

@@ -3,11 +3,11 @@ package com.elmerex.lib.map.gdmap;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.Marker;
 
-class GDMapManagerClosure14 implements AMap.OnMarkerClickListener {
+class GDMapMyLocationMarkerClickListener implements AMap.OnMarkerClickListener {
 
 	private final GDMapManager gdMapManager;
 	
-	GDMapManagerClosure14(GDMapManager gdMapManager) {
+	GDMapMyLocationMarkerClickListener(GDMapManager gdMapManager) {
 		this.gdMapManager = gdMapManager;
 	}
 

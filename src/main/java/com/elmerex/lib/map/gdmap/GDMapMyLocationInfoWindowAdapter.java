@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.Marker;
 
-class GDMapManagerClosure15 implements AMap.InfoWindowAdapter {
+class GDMapMyLocationInfoWindowAdapter implements AMap.InfoWindowAdapter {
 
 	private final GDMapManager gdMapManager;
 	private final String addr;
@@ -19,7 +19,7 @@ class GDMapManagerClosure15 implements AMap.InfoWindowAdapter {
 	private final String type;
 	private final String latlng;
 	
-	GDMapManagerClosure15(GDMapManager gdMapManager, String addr, String time, String type, String latlng) {
+	GDMapMyLocationInfoWindowAdapter(GDMapManager gdMapManager, String addr, String time, String type, String latlng) {
 		this.gdMapManager = gdMapManager;
 		this.addr = addr;
 		this.time = time;

@@ -2,11 +2,11 @@ package com.elmerex.lib.map.gdmap;
 
 import android.os.Message;
 
-class GDMapManagerClosure12 implements Runnable {
+class GDMapTrackPlaybackStep implements Runnable {
 
 	private final GDMapManager gdMapManager;
 	
-	GDMapManagerClosure12(GDMapManager gdMapManager) {
+	GDMapTrackPlaybackStep(GDMapManager gdMapManager) {
 		this.gdMapManager = gdMapManager;
 	}
 

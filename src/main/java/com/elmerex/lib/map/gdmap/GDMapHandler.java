@@ -10,11 +10,11 @@ import com.elmerex.lib.map.MapPluginMgr;
 import com.elmerex.video.Util;
 import com.elmerex.video.luatojava.LuaManager;
 
-class GDMapManagerClosure extends Handler {
+class GDMapHandler extends Handler {
 
 	private final GDMapManager gdMapManager;
 	
-	GDMapManagerClosure(GDMapManager gdMapManager) {
+	GDMapHandler(GDMapManager gdMapManager) {
 		this.gdMapManager = gdMapManager;
 	}
 

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class GDMapManagerClosure11 implements AMap.OnMarkerClickListener {
+class GDMapPoiMarkerClickListener implements AMap.OnMarkerClickListener {
 
 	private final GDMapManager gdMapManager;
 	private final JSONArray poisArray;
@@ -21,7 +21,7 @@ class GDMapManagerClosure11 implements AMap.OnMarkerClickListener {
 	/**
 	 * 显示 POI 点 标注的响应事件
 	 */
-	GDMapManagerClosure11(GDMapManager gdMapManager, JSONArray poisArray, ArrayList list) {
+	GDMapPoiMarkerClickListener(GDMapManager gdMapManager, JSONArray poisArray, ArrayList list) {
 		this.gdMapManager = gdMapManager;
 		this.poisArray = poisArray;
 		this.list = list;

@@ -3,11 +3,11 @@ package com.elmerex.lib.map.gdmap;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.CameraPosition;
 
-class GDMapManagerClosure10 implements AMap.OnCameraChangeListener {
+class GDMapCameraChangeListener implements AMap.OnCameraChangeListener {
 
 	private final GDMapManager gdMapManager;
 	
-	GDMapManagerClosure10(GDMapManager gdMapManager) {
+	GDMapCameraChangeListener(GDMapManager gdMapManager) {
 		this.gdMapManager = gdMapManager;
 	}
 

@@ -6,10 +6,10 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.services.core.PoiItem;
 
-class GDMapManagerClosure5 implements AMap.OnMarkerClickListener {
+class GDMapMarkerClickListener implements AMap.OnMarkerClickListener {
 	private final GDMapManager gdMapManager;
 
-	GDMapManagerClosure5(GDMapManager gdMapManager) {
+	GDMapMarkerClickListener(GDMapManager gdMapManager) {
 		this.gdMapManager = gdMapManager;
 	}
 
