@@ -15,23 +15,23 @@ import java.util.Map;
  */
 final class UPCEANExtensionSupport {
     // Extension start guard pattern
-    private static final int[] a = {1, 1, 2};
+    private static final int[] EXTENSION_START_PATTERN = {1, 1, 2};
     // Parity patterns for the check digits 0-9
-    private static final int[] b = {0x18, 0x14, 0x12, 0x11, 0x0C, 0x06, 0x03, 0x0A, 0x09, 0x05};
+    private static final int[] CHECK_DIGIT_ENCODINGS = {0x18, 0x14, 0x12, 0x11, 0x0C, 0x06, 0x03, 0x0A, 0x09, 0x05};
 
-    private final int[] c = new int[4];
-    private final StringBuilder d = new StringBuilder();
+    private final int[] decodeMiddleCounters = new int[4];
+    private final StringBuilder decodeRowStringBuffer = new StringBuilder();
 
     // Decodes the extension found in the given row
     Result decodeRow(int rowNumber, BitArray row, int rowOffset) throws NotFoundException {
-        int[] extensionStartRange = UPCEANReader.findGuardPattern(row, rowOffset, false, a);
+        int[] extensionStartRange = UPCEANReader.findGuardPattern(row, rowOffset, false, EXTENSION_START_PATTERN);
 
-        StringBuilder result = this.d;
+        StringBuilder result = this.decodeRowStringBuffer;
         result.setLength(0);
-        int end = a(row, extensionStartRange, result);
+        int end = decodeMiddle(row, extensionStartRange, result);
 
         String resultString = result.toString();
-        Map<ResultMetadataType, Object> extensionData = a(resultString);
+        Map<ResultMetadataType, Object> extensionData = parseExtensionString(resultString);
 
         ResultPoint[] resultPoints = new ResultPoint[2];
         resultPoints[0] = new ResultPoint((extensionStartRange[0] + extensionStartRange[1]) / 2.0f, rowNumber);
@@ -45,8 +45,8 @@ final class UPCEANExtensionSupport {
     }
 
     // Reads the five digits after the start guard and returns the end offset
-    int a(BitArray row, int[] startRange, StringBuilder resultString) throws NotFoundException {
-        int[] counters = this.c;
+    int decodeMiddle(BitArray row, int[] startRange, StringBuilder resultString) throws NotFoundException {
+        int[] counters = this.decodeMiddleCounters;
         counters[0] = 0;
         counters[1] = 0;
         counters[2] = 0;
@@ -75,8 +75,8 @@ final class UPCEANExtensionSupport {
             throw NotFoundException.getNotFoundInstance();
         }
 
-        int checkDigit = a(checkParity);
-        int extensionChecksum = a((CharSequence) resultString.toString());
+        int checkDigit = determineCheckDigit(checkParity);
+        int extensionChecksum = extensionChecksum(resultString.toString());
         if (extensionChecksum != checkDigit) {
             throw NotFoundException.getNotFoundInstance();
         }
@@ -85,23 +85,23 @@ final class UPCEANExtensionSupport {
     }
 
     // Computes the check digit of the digit string
-    private static int a(CharSequence rawString) {
+    private static int extensionChecksum(CharSequence rawString) {
         int sum = 0;
         for (int i = rawString.length() - 2; i >= 0; i -= 2) {
-            sum += (int) rawString.charAt(i) - (int) '0';
+            sum += rawString.charAt(i) - '0';
         }
         sum *= 3;
         for (int i = rawString.length() - 1; i >= 0; i -= 2) {
-            sum += (int) rawString.charAt(i) - (int) '0';
+            sum += rawString.charAt(i) - '0';
         }
         sum *= 3;
         return sum % 10;
     }
 
     // Maps a parity pattern to its check digit
-    private static int a(int hash) throws NotFoundException {
+    private static int determineCheckDigit(int hash) throws NotFoundException {
         for (int i = 0; i < 10; i++) {
-            if (hash == b[i]) {
+            if (hash == CHECK_DIGIT_ENCODINGS[i]) {
                 return i;
             }
         }
@@ -109,17 +109,17 @@ final class UPCEANExtensionSupport {
     }
 
     // Builds the metadata for a 2- or 5-digit extension
-    private static Map<ResultMetadataType, Object> a(String rawString) {
+    private static Map<ResultMetadataType, Object> parseExtensionString(String rawString) {
         ResultMetadataType type;
         Object value;
         switch (rawString.length()) {
             case 2:
                 type = ResultMetadataType.ISSUE_NUMBER;
-                value = b(rawString);
+                value = parseExtension2String(rawString);
                 break;
             case 5:
                 type = ResultMetadataType.SUGGESTED_PRICE;
-                value = c(rawString);
+                value = parseExtension5String(rawString);
                 break;
             default:
                 return null;
@@ -133,12 +133,12 @@ final class UPCEANExtensionSupport {
     }
 
     // Parses the issue number
-    private static Integer b(String rawString) {
+    private static Integer parseExtension2String(String rawString) {
         return Integer.valueOf(rawString);
     }
 
     // Parses the suggested price
-    private static String c(String rawString) {
+    private static String parseExtension5String(String rawString) {
         String currency;
         switch (rawString.charAt(0)) {
             case '0':
