@@ -62,17 +62,17 @@ public class SysPlayer {
 	private static final int MSG_PLAYERQUIT = 1;
 
 	/* PMP STATUS */
-	private static final int STATUS_IDLE = 0;
-	private static final int STATUS_CONNECTING = 1;
-	private static final int STATUS_READY = 2;
-	private static final int STATUS_BUFFERING = 3;
-	private static final int STATUS_PLAYING = 4;
-	private static final int STATUS_PAUSED = 5;
-	private static final int STATUS_STOPPED = 6;
-	private static final int STATUS_FINISHED = 7;
-	private static final int STATUS_ERROR = 8;
-	private static final int STATUS_TIMEOUT = 9;
-	private static final int STATUS_INVALIDURL = 10;
+	static final int STATUS_IDLE = 0;
+	static final int STATUS_CONNECTING = 1;
+	static final int STATUS_READY = 2;
+	static final int STATUS_BUFFERING = 3;
+	static final int STATUS_PLAYING = 4;
+	static final int STATUS_PAUSED = 5;
+	static final int STATUS_STOPPED = 6;
+	static final int STATUS_FINISHED = 7;
+	static final int STATUS_ERROR = 8;
+	static final int STATUS_TIMEOUT = 9;
+	static final int STATUS_INVALIDURL = 10;
 
 	private static final MediaPlayer.OnInfoListener InfoListener = new SysPlayerInfoListener();
 

@@ -13,8 +13,7 @@ class SysPlayerCompletionListener implements
     }
     
 	public void onCompletion(MediaPlayer mp) {
-		// STATUS_FINISHED
-		SysPlayer.m_nStatus = 7;
+		SysPlayer.m_nStatus = SysPlayer.STATUS_FINISHED;
 	}
 
 }

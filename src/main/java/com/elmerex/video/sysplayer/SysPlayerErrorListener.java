@@ -9,8 +9,7 @@ final class SysPlayerErrorListener implements MediaPlayer.OnErrorListener{
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Util.Trace("onError : " + what);
-		// STATUS_ERROR
-		SysPlayer.m_nStatus = 8;
+		SysPlayer.m_nStatus = SysPlayer.STATUS_ERROR;
 		return true;
 	}
 }

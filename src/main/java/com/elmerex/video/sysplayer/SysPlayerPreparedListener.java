@@ -6,8 +6,7 @@ final class SysPlayerPreparedListener implements
 		MediaPlayer.OnPreparedListener {
 	public void onPrepared(MediaPlayer mp) {
 
-		// STATUS_READY
-		SysPlayer.m_nStatus = 2;
+		SysPlayer.m_nStatus = SysPlayer.STATUS_READY;
 		if(SysPlayer.m_posttime > 0 ){			
 			if (SysPlayer.m_posttime > mp.getDuration()) {
 				SysPlayer.m_posttime = mp.getDuration();

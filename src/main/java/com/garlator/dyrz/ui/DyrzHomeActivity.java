@@ -160,49 +160,49 @@ public class DyrzHomeActivity extends BaseActivity {
 
 	final void intoItemActivity(int id) {
         switch (id) {
-            case 6:
+            case Constants.APP_ID_MOBILE:
                 Intent mIntentYYS = new Intent(DyrzHomeActivity.this, AuthMobileActivity.class);
                 Bundle mBundleYYS = new Bundle();
                 mBundleYYS.putString("transactionID", DYRZManager.getInstance().getTransactionId());
                 mIntentYYS.putExtras(mBundleYYS);
                 startActivity(mIntentYYS);
                 return;
-            case 8:
+            case Constants.APP_ID_ALIPAY:
                 authAlipay();
                 return;
-            case 7:
+            case Constants.APP_ID_UNIONCARD:
                 Intent mIntentYHK = new Intent(DyrzHomeActivity.this, AuthBankActivity.class);
                 Bundle mBundleYHK = new Bundle();
                 mBundleYHK.putString("transactionID", DYRZManager.getInstance().getTransactionId());
                 mIntentYHK.putExtras(mBundleYHK);
                 startActivity(mIntentYHK);
                 return;
-            case 1:
+            case Constants.APP_ID_FACE:
                 Intent mIntentFACEID = new Intent(DyrzHomeActivity.this, AuthFaceIdActivity.class);
                 Bundle mBundleFACEID = new Bundle();
                 mBundleFACEID.putString("transactionID", DYRZManager.getInstance().getTransactionId());
                 mIntentFACEID.putExtras(mBundleFACEID);
                 startActivity(mIntentFACEID);
                 return;
-            case 9:
+            case Constants.APP_ID_EID:
                 T.showShort(DyrzHomeActivity.this, "敬请期待!");
                 return;
-            case 10:
+            case Constants.APP_ID_IDCARD:
                 T.showShort(DyrzHomeActivity.this, "敬请期待!");
                 return;
-            case 11:
+            case Constants.APP_ID_WEIXIN:
                 T.showShort(DyrzHomeActivity.this, "敬请期待!");
                 return;
-            case 100:
+            case Constants.APP_ID_INVITE:
                 T.showShort(DyrzHomeActivity.this, "敬请期待!");
                 return;
-            case 101:
+            case Constants.APP_ID_SMYHDB:
                 T.showShort(DyrzHomeActivity.this, "敬请期待!");
                 return;
-            case 102:
+            case Constants.APP_ID_YZTDB:
                 T.showShort(DyrzHomeActivity.this, "敬请期待!");
                 return;
-            case 103:
+            case Constants.APP_ID_OFFLINE:
                 T.showShort(DyrzHomeActivity.this, "敬请期待!");
                 return;
             default:
@@ -212,48 +212,48 @@ public class DyrzHomeActivity extends BaseActivity {
 
     private void addAuthItem(int id, String name) {
         switch (id) {
-            case 6:
-                ServiceItemBean mItem6 = new ServiceItemBean(6, name, MResource.getIdByName(this, "drawable", "ico_yys"));
+            case Constants.APP_ID_MOBILE:
+                ServiceItemBean mItem6 = new ServiceItemBean(Constants.APP_ID_MOBILE, name, MResource.getIdByName(this, "drawable", "ico_yys"));
                 mDataList.add(mItem6);
                 break;
-            case 7:
-                ServiceItemBean mItem7 = new ServiceItemBean(7, name, MResource.getIdByName(this, "drawable", "ico_yhk"));
+            case Constants.APP_ID_UNIONCARD:
+                ServiceItemBean mItem7 = new ServiceItemBean(Constants.APP_ID_UNIONCARD, name, MResource.getIdByName(this, "drawable", "ico_yhk"));
                 mDataList.add(mItem7);
                 break;
-            case 8:
-                ServiceItemBean mItem8 = new ServiceItemBean(8, name, MResource.getIdByName(this, "drawable", "ico_alipay"));
+            case Constants.APP_ID_ALIPAY:
+                ServiceItemBean mItem8 = new ServiceItemBean(Constants.APP_ID_ALIPAY, name, MResource.getIdByName(this, "drawable", "ico_alipay"));
                 mDataList.add(mItem8);
                 break;
-            case 1:
-                ServiceItemBean mItem1= new ServiceItemBean(1, name, MResource.getIdByName(this, "drawable", "ico_face"));
+            case Constants.APP_ID_FACE:
+                ServiceItemBean mItem1= new ServiceItemBean(Constants.APP_ID_FACE, name, MResource.getIdByName(this, "drawable", "ico_face"));
                 mDataList.add(mItem1);
                 break;
-            case 9:
-                ServiceItemBean mItem9 = new ServiceItemBean(9, name, MResource.getIdByName(this, "drawable", "ico_eid"));
+            case Constants.APP_ID_EID:
+                ServiceItemBean mItem9 = new ServiceItemBean(Constants.APP_ID_EID, name, MResource.getIdByName(this, "drawable", "ico_eid"));
                 mDataList.add(mItem9);
                 break;
-            case 10:
-                ServiceItemBean mItem10 = new ServiceItemBean(10, name, MResource.getIdByName(this, "drawable", "ico_shiming"));
+            case Constants.APP_ID_IDCARD:
+                ServiceItemBean mItem10 = new ServiceItemBean(Constants.APP_ID_IDCARD, name, MResource.getIdByName(this, "drawable", "ico_shiming"));
                 mDataList.add(mItem10);
                 break;
-            case 11:
-                ServiceItemBean mItem11 = new ServiceItemBean(11, name, MResource.getIdByName(this, "drawable", "ico_weixin"));
+            case Constants.APP_ID_WEIXIN:
+                ServiceItemBean mItem11 = new ServiceItemBean(Constants.APP_ID_WEIXIN, name, MResource.getIdByName(this, "drawable", "ico_weixin"));
                 mDataList.add(mItem11);
                 break;
-            case 100:
-                ServiceItemBean mItem100 = new ServiceItemBean(100, name, MResource.getIdByName(this, "drawable", "ico_shiming"));
+            case Constants.APP_ID_INVITE:
+                ServiceItemBean mItem100 = new ServiceItemBean(Constants.APP_ID_INVITE, name, MResource.getIdByName(this, "drawable", "ico_shiming"));
                 mDataList.add(mItem100);
                 break;
-            case 101:
-                ServiceItemBean mItem101 = new ServiceItemBean(101, name, MResource.getIdByName(this, "drawable", "ico_shiming"));
+            case Constants.APP_ID_SMYHDB:
+                ServiceItemBean mItem101 = new ServiceItemBean(Constants.APP_ID_SMYHDB, name, MResource.getIdByName(this, "drawable", "ico_shiming"));
                 mDataList.add(mItem101);
                 break;
-            case 102:
-                ServiceItemBean mItem102 = new ServiceItemBean(102, name, MResource.getIdByName(this, "drawable", "ico_shiming"));
+            case Constants.APP_ID_YZTDB:
+                ServiceItemBean mItem102 = new ServiceItemBean(Constants.APP_ID_YZTDB, name, MResource.getIdByName(this, "drawable", "ico_shiming"));
                 mDataList.add(mItem102);
                 break;
-            case 103:
-                ServiceItemBean mItem103 = new ServiceItemBean(103, name, MResource.getIdByName(this, "drawable", "ico_shiming"));
+            case Constants.APP_ID_OFFLINE:
+                ServiceItemBean mItem103 = new ServiceItemBean(Constants.APP_ID_OFFLINE, name, MResource.getIdByName(this, "drawable", "ico_shiming"));
                 mDataList.add(mItem103);
                 break;
             default:
