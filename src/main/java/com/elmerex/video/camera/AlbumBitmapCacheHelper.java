@@ -1,6 +1,7 @@
 package com.elmerex.video.camera;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -17,7 +18,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -32,18 +32,18 @@ public class AlbumBitmapCacheHelper
 	}
 
 
-	LruCache cache;
+	LruCache<String, Bitmap> cache;
 	ThreadPoolExecutor executor;
-	ArrayList paths;
+	ArrayList<String> paths;
 	private static volatile AlbumBitmapCacheHelper instance = null;
 
 	@SuppressLint("NewApi")
 	private AlbumBitmapCacheHelper()
 	{
-		executor = new ThreadPoolExecutor(2, 5, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue());
+		executor = new ThreadPoolExecutor(2, 5, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 		int maxKb = (int)(Runtime.getRuntime().maxMemory() / 1024L);
 		cache = new BitmapCache(this, maxKb / 4);
-		paths = new ArrayList();
+		paths = new ArrayList<String>();
 	}
 
 	public void clearCache()
@@ -155,8 +155,8 @@ public class AlbumBitmapCacheHelper
 
 	private Bitmap getCachedBitmap(String path, int reqWidth, int reqHeight)
 	{
-		String key = (new StringBuilder(String.valueOf(path))).append("_").append(reqWidth).append("_").append(reqHeight).toString();
-		return (Bitmap)cache.get(key);
+		String key = path + "_" + reqWidth + "_" + reqHeight;
+		return cache.get(key);
 	}
 
 	public void addPath(String path)
@@ -172,13 +172,14 @@ public class AlbumBitmapCacheHelper
 	public void cancelAll()
 	{
 		paths.clear();
-		for (Iterator iterator = executor.getQueue().iterator(); iterator.hasNext(); executor.remove((Runnable)iterator.next()))
+		for (Runnable task : executor.getQueue())
 		{
+			executor.remove(task);
 		}
 	}
 
 	/** The bitmap cache, sized in KB. */
-	private static class BitmapCache extends LruCache
+	private static class BitmapCache extends LruCache<String, Bitmap>
 	{
 
 		AlbumBitmapCacheHelper helper;
@@ -189,12 +190,7 @@ public class AlbumBitmapCacheHelper
 			this.helper = helper;
 		}
 
-		protected int sizeOf(Object key, Object value)
-		{
-			return sizeOfBitmap((String)key, (Bitmap)value);
-		}
-
-		protected int sizeOfBitmap(String key, Bitmap bitmap)
+		protected int sizeOf(String key, Bitmap bitmap)
 		{
 			return (bitmap.getRowBytes() * bitmap.getHeight()) / 1024;
 		}
@@ -259,7 +255,7 @@ public class AlbumBitmapCacheHelper
 				{
 					dir.mkdirs();
 				}
-				String tempPath = (new StringBuilder(String.valueOf(CommonUtil.getCacheDir()))).append(fileName).append(".temp").toString();
+				String tempPath = CommonUtil.getCacheDir() + fileName + ".temp";
 				File source = new File(path);
 				File tempFile = new File(tempPath);
 				if (tempFile.exists() && source.lastModified() <= tempFile.lastModified())
@@ -343,8 +339,8 @@ public class AlbumBitmapCacheHelper
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(path, options);
-				int sampleWidth = ((WindowManager)VenusApplication.getInstance().getSystemService("window")).getDefaultDisplay().getWidth();
-				int sampleHeight = ((WindowManager)VenusApplication.getInstance().getSystemService("window")).getDefaultDisplay().getHeight();
+				int sampleWidth = ((WindowManager)VenusApplication.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+				int sampleHeight = ((WindowManager)VenusApplication.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
 				options.inSampleSize = helper.calculateInSampleSize(options, sampleWidth, sampleHeight);
 				options.inJustDecodeBounds = false;
 				try
@@ -359,7 +355,7 @@ public class AlbumBitmapCacheHelper
 			}
 			if (bitmap != null && helper.cache != null)
 			{
-				String key = (new StringBuilder(String.valueOf(path))).append("_").append(reqWidth).append("_").append(reqHeight).toString();
+				String key = path + "_" + reqWidth + "_" + reqHeight;
 				helper.cache.put(key, bitmap);
 			}
 			Message message = Message.obtain();

@@ -58,9 +58,9 @@ public class ZoomImageView extends ImageView {
 
     public void setScreenBitmap(Bitmap bitmap, Activity activity) {
         this.bitmap = bitmap;
-        int bmpWidth = ((WindowManager) (WindowManager) VenusApplication.getInstance().getSystemService("window"))
+        int bmpWidth = ((WindowManager) VenusApplication.getInstance().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getWidth();
-        int bmpheight = ((WindowManager) (WindowManager) VenusApplication.getInstance().getSystemService("window"))
+        int bmpheight = ((WindowManager) VenusApplication.getInstance().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getHeight();
         this.bitmap = scaleBitmap(this.bitmap, bmpWidth, bmpheight);
         invalidate();
