@@ -707,7 +707,7 @@ public class GDMapManager implements IMapPlugin {
 	 */
 	public void downloadImage(String url, JSONArray mPoisArray) {
 		this.mPoisArrayShowType12 = mPoisArray;
-		new GDMapPoiIconDownloadTask(this).execute(new String[]{url});
+		new GDMapPoiIconDownloadTask(this).execute(url);
 	}
 	
 	public void removeAllOverlays() {
