@@ -88,7 +88,7 @@ public class DyrzScreensTest extends EngineTestBase {
         sdk(false, 6, 7).dyrzAuth(activity, "tx1", results::add);
         Activity home = await(DyrzHomeActivity.class);
         assertTrue(home instanceof DyrzHomeActivity);
-        assertEquals("[多源认证][认证6][认证7]", Host.texts(home.getWindow().getDecorView()).replace("[ipudong]", ""));
+        assertEquals("[返回][多源认证][认证6][认证7]", Host.texts(home.getWindow().getDecorView()).replace("[ipudong]", ""));
         tap("dyrz_auth_item2_ll");
         assertTrue(await(AuthBankActivity.class) instanceof AuthBankActivity);
     }
